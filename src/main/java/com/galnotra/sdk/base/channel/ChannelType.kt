@@ -1,0 +1,7 @@
+package com.galnotra.sdk.base.channel
+
+enum class ChannelType {
+    OPPO,
+    VIVO,
+    MI
+}
