@@ -1,0 +1,230 @@
+package com.galnotra.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.core.content.ContextCompat;
+
+import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.base.model.ExportApplicationInfo;
+import com.galnotra.sdk.base.model.LLHConfiguration;
+import com.galnotra.sdk.base.model.LLHSDKEnvironment;
+import com.galnotra.sdk.base.observer.Observables;
+import com.galnotra.sdk.base.observer.UILessSDKObserver;
+import com.galnotra.sdk.base.spi.ModuleLoader;
+import com.galnotra.sdk.bloc.ParkWayConfigRunnerKt;
+import com.galnotra.sdk.common.callback.ParkInitCallback;
+import com.galnotra.sdk.common.constant.AreaCodeType;
+import com.galnotra.sdk.common.constant.Constants;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.constant.PayType;
+import com.galnotra.sdk.common.util.DeviceUtils;
+import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.context.SDKContext;
+import com.galnotra.sdk.lifecycle.SDKLifecycle;
+import com.galnotra.sdk.lifecycle.SDKUIState;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Unit;
+
+/**
+ * The SDK's entry point. The app creates one subclass instance with getInstance(Class), inits it
+ * with the Application, and hears results through its SDKObservers.
+ */
+public abstract class LilithSDK {
+    private static final String TAG = "LilithSDK";
+    private static volatile LilithSDK sInstance;
+
+    protected SDKContext mSDKContext;
+    private final List<SDKObserver> mObservers = new CopyOnWriteArrayList<>();
+    private int mOrientation = Configuration.ORIENTATION_UNDEFINED;
+
+    public static synchronized LilithSDK getInstance(Class<? extends LilithSDK> cls) {
+        if (sInstance == null) {
+            try {
+                sInstance = cls.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create " + cls.getName(), e);
+            }
+        }
+        return sInstance;
+    }
+
+    public static LilithSDK getInstance() {
+        return sInstance;
+    }
+
+    /** The SDK's modules; each registers its services at init. */
+    protected List<ModuleLoader> getModuleLoaders() {
+        return java.util.Collections.emptyList();
+    }
+
+    public void init(Application application) {
+        if (mSDKContext != null) {
+            return;
+        }
+        mSDKContext = new SDKContext(application);
+        SDKUIState.getInstance().attach(application);
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityDestroyed(Activity activity) {
+                Observables.getInternal().notifyObservers(Observables.MSG_ACTIVITY_DESTROYED, activity);
+            }
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+        });
+        for (ModuleLoader loader : getModuleLoaders()) {
+            loader.load(mSDKContext);
+        }
+        ContextCompat.registerReceiver(application, mResultReceiver,
+                new IntentFilter(Constants.BroadcastConstants.getRequiredAction(application)),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+        mSDKContext.getLifecycle().runTransactionBlocking(tx -> {
+            tx.setCurrentState(SDKLifecycle.State.Initialized, null);
+            return Unit.INSTANCE;
+        });
+    }
+
+    public SDKContext getSDKContext() {
+        return mSDKContext;
+    }
+
+    public void setOrientation(int orientation) {
+        mOrientation = orientation;
+    }
+
+    public int getOrientation() {
+        return mOrientation;
+    }
+
+    /** The SDK's language: its requests and the texts of its screens. */
+    public void setLocale(Locale locale) {
+        SDKConfig.INSTANCE.setLocale(locale);
+        Resources res = getApplication().getResources();
+        Configuration config = new Configuration(res.getConfiguration());
+        config.setLocale(locale);
+        res.updateConfiguration(config, res.getDisplayMetrics());
+    }
+
+    public Application getApplication() {
+        return mSDKContext == null ? null : mSDKContext.getApplication();
+    }
+
+    public String getAppId() {
+        return SDKConfig.INSTANCE.getConfigParams().getAppId();
+    }
+
+    public ExportApplicationInfo getExportApplicationInfo() {
+        Application app = getApplication();
+        return new ExportApplicationInfo(DeviceUtils.getAndroidId(app), "", DeviceUtils.getDeviceModel(),
+                SDKConfig.INSTANCE.getConfigParams().getChannelId(),
+                DeviceUtils.getLilithLanguageCode(SDKConfig.INSTANCE.getLocale()), app.getPackageName());
+    }
+
+    public void addSDKObserver(SDKObserver observer) {
+        if (observer != null && !mObservers.contains(observer)) {
+            mObservers.add(observer);
+        }
+    }
+
+    /**
+     * Sets the area, env and locale of the configuration, then fetches the env's config; the
+     * callback hears initSuccess, or initFail with the error code.
+     */
+    public void initSDKConfig(Activity activity, LLHConfiguration configuration, ParkInitCallback callback) {
+        SDKConfig.INSTANCE.setForeign(configuration.getAreaCodeType() != AreaCodeType.TYPE_DOMESTIC);
+        SDKConfig.INSTANCE.setDebug(configuration.getLlHSDKEnvironment() == LLHSDKEnvironment.STAGING);
+        SDKConfig.INSTANCE.setEnvId(configuration.getEnvId());
+        if (configuration.getLocale() != null) {
+            setLocale(configuration.getLocale());
+        }
+        ParkWayConfigRunnerKt.runParkWayConfig(mSDKContext.getLifecycle(), configuration, callback);
+    }
+
+    public void reportOnCreate(Activity activity) {
+        Observables.getInternal().notifyObservers(Observables.MSG_ACTIVITY_CREATE, activity);
+    }
+
+    public void reportOnNewIntent(Activity activity, Intent intent) {
+        Observables.getInternal().notifyObservers(Observables.MSG_ACTIVITY_NEW_INTENT, activity, intent);
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        Observables.getInternal().notifyObservers(Observables.MSG_ACTIVITY_RESULT, activity, requestCode, resultCode, data);
+    }
+
+    public void reportStart(Activity activity) {
+        Observables.getInternal().notifyObservers(Observables.MSG_ACTIVITY_START, activity);
+    }
+
+    public void reportResume(Activity activity) {
+        Observables.getInternal().notifyObservers(Observables.MSG_ACTIVITY_RESUME, activity);
+    }
+
+    public void reportPause(Activity activity) {
+        Observables.getInternal().notifyObservers(Observables.MSG_ACTIVITY_PAUSE, activity);
+    }
+
+    public void reportStop(Activity activity) {
+        Observables.getInternal().notifyObservers(Observables.MSG_ACTIVITY_STOP, activity);
+    }
+
+    public void reportKeyUpEvent(Activity activity, int keyCode, KeyEvent event) {
+        Observables.getInternal().notifyObservers(Observables.MSG_ACTIVITY_KEY_UP, activity, keyCode, event);
+    }
+
+    /** Turns the app-local result broadcasts (3 login, 6 switch, 5 pay) into observer calls. */
+    private final BroadcastReceiver mResultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int type = intent.getIntExtra("type", -1);
+            boolean success = intent.getBooleanExtra("success", !intent.hasExtra(""));
+            int code = intent.getIntExtra("", 0);
+            LLog.d(TAG, "result broadcast type=" + type + " success=" + success + " code=" + code);
+            for (SDKObserver observer : mObservers) {
+                switch (type) {
+                    case 3: {
+                        LoginType loginType = (LoginType) intent.getSerializableExtra("login_type");
+                        if (success) {
+                            observer.onLoginFinish(intent.getLongExtra("uid", 0), intent.getStringExtra("token"),
+                                    loginType, "");
+                        } else {
+                            observer.onLoginFailed(loginType, code);
+                        }
+                        break;
+                    }
+                    case 6: {
+                        LoginType loginType = (LoginType) intent.getSerializableExtra("login_type");
+                        if (success) {
+                            observer.onSwitchAccountFinish(intent.getLongExtra("uid", 0), intent.getStringExtra("token"),
+                                    loginType);
+                        } else if (observer instanceof UILessSDKObserver) {
+                            ((UILessSDKObserver) observer).onSwitchAccountFailed(loginType, code);
+                        }
+                        break;
+                    }
+                    case 5:
+                        observer.onPayFinish(success, code, intent.getIntExtra("price", 0),
+                                intent.getStringExtra("item_id"), (PayType) intent.getSerializableExtra("pay_type"));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    };
+}

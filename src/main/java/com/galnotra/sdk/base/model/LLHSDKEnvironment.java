@@ -1,0 +1,6 @@
+package com.galnotra.sdk.base.model;
+
+public enum LLHSDKEnvironment {
+    STAGING,
+    PRODUCTION
+}

@@ -1,0 +1,7 @@
+package com.galnotra.sdk.common.callback;
+
+public interface ParkInitCallback {
+    void initSuccess();
+
+    void initFail(String code);
+}

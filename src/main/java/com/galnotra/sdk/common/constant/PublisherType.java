@@ -1,0 +1,6 @@
+package com.galnotra.sdk.common.constant;
+
+public enum PublisherType {
+    TYPE_FARLIGHT,
+    TYPE_LILITH
+}

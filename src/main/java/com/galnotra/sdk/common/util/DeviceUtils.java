@@ -1,0 +1,26 @@
+package com.galnotra.sdk.common.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+public class DeviceUtils {
+
+    public static String getAndroidId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL == null ? "" : Build.MODEL;
+    }
+
+    public static String getOSVersion() {
+        return Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
+    }
+
+    /** The language tag the SDK's servers take, e.g. "en-US" or "zh-CN". */
+    public static String getLilithLanguageCode(java.util.Locale locale) {
+        return locale.toLanguageTag();
+    }
+}
