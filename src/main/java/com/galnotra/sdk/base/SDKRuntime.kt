@@ -11,6 +11,9 @@ import org.json.JSONObject
 class SDKRuntime private constructor() {
     lateinit var applicationContext: Context
 
+    /** True once the SDK is inited with its application. */
+    val isReady: Boolean get() = this::applicationContext.isInitialized
+
     /** The parkway switches by name, as the fetched config turns them on or off. */
     val writableConfigInfo: MutableMap<String, Boolean> = HashMap()
 
