@@ -29,6 +29,7 @@ import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.context.SDKContext;
+import com.galnotra.sdk.gamestats.pgs.PgsGameStatsModuleLoader;
 import com.galnotra.sdk.lifecycle.SDKLifecycle;
 import com.galnotra.sdk.lifecycle.SDKUIState;
 
@@ -67,7 +68,7 @@ public abstract class LilithSDK {
 
     /** The SDK's modules; each registers its services at init. */
     protected List<ModuleLoader> getModuleLoaders() {
-        return java.util.Collections.emptyList();
+        return java.util.Collections.singletonList(new PgsGameStatsModuleLoader());
     }
 
     public void init(Application application) {
