@@ -34,6 +34,7 @@ public final class StandInServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, PrefixRoute> prefixRoutes = new ConcurrentHashMap<>();
     private final ReportPart reports = new ReportPart();
+    private final UploadPart uploads = new UploadPart();
 
     /** Handles every path that starts with a prefix; gets the rest of the path after it. */
     public interface PrefixRoute {
@@ -51,6 +52,7 @@ public final class StandInServer {
         http.createContext("/", this::serve);
         new ConfigPart().register(this);
         reports.register(this);
+        uploads.register(this);
     }
 
     public static synchronized StandInServer start(int port) {
@@ -93,11 +95,17 @@ public final class StandInServer {
     /** Clears the in-memory state (reports, ...) between tests. */
     public synchronized void reset() {
         reports.reset();
+        uploads.reset();
     }
 
     /** A copy of the reports received so far, oldest first. */
     public synchronized List<Report> reports() {
         return reports.list();
+    }
+
+    /** The files uploaded so far (name, mask, content), oldest first. */
+    public List<Report> uploads() {
+        return uploads.list();
     }
 
     private void serve(HttpExchange ex) throws IOException {
