@@ -227,4 +227,11 @@ public abstract class LilithSDK {
             }
         }
     };
+
+    /** Opens url in the SDK's full-screen web page, in orientation mode (-1 any, 0 landscape, 1 portrait). */
+    public void startFullScreenBrowserActivity(Activity activity, String url, int mode) {
+        com.galnotra.sdk.base.web.WebViewParams params = new com.galnotra.sdk.base.web.WebViewParams(url);
+        params.setOrientation(mode);
+        com.galnotra.sdk.base.web.BrowserStarter.startWebView(activity, params);
+    }
 }
