@@ -26,6 +26,11 @@ final class ConfigPart {
         });
     }
 
+    String value(String envId, String key) {
+        JsonObject config = envId == null ? null : configs.getAsJsonObject(envId);
+        return config == null || !config.has(key) ? null : config.get(key).getAsString();
+    }
+
     private static JsonObject load() {
         try (InputStream in = StandInServer.class.getResourceAsStream("config.json")) {
             if (in == null) throw new IllegalStateException("config.json not on the class path");

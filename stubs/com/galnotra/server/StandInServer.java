@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.logging.Logger;
 
 /**
- * Stand-in for the publisher's servers (config, reports; later account, pay, uploads, customer
+ * Stand-in for the publisher's servers (config, reports, account; later pay, uploads, customer
  * service): one small HTTP server on loopback with in-memory state, run in-process by tests and
  * the start runner. Every request is a POST of form or JSON params; every reply is HTTP 200 with
  * {"ret": int, "msg": text, "data": {...}} (unknown path: HTTP 404, ret 404).
@@ -34,6 +34,10 @@ public final class StandInServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final Map<String, PrefixRoute> prefixRoutes = new ConcurrentHashMap<>();
     private final ReportPart reports = new ReportPart();
+    private final ConfigPart config = new ConfigPart();
+    private final AccountPart accounts = new AccountPart();
+    /** The remote address of the request being served on this thread. */
+    private static final ThreadLocal<String> REMOTE = new ThreadLocal<>();
 
     /** Handles every path that starts with a prefix; gets the rest of the path after it. */
     public interface PrefixRoute {
@@ -49,8 +53,9 @@ public final class StandInServer {
         });
         http.setExecutor(pool);
         http.createContext("/", this::serve);
-        new ConfigPart().register(this);
+        config.register(this);
         reports.register(this);
+        accounts.register(this);
     }
 
     public static synchronized StandInServer start(int port) {
@@ -93,6 +98,22 @@ public final class StandInServer {
     /** Clears the in-memory state (reports, ...) between tests. */
     public synchronized void reset() {
         reports.reset();
+        accounts.reset();
+    }
+
+    /** The last verification code mailed to the e-mail (null if none), as its mail box shows it. */
+    public String lastMailCode(String email) {
+        return accounts.lastMailCode(email);
+    }
+
+    /** A value of an env's config, or null. */
+    String configValue(String envId, String key) {
+        return config.value(envId, key);
+    }
+
+    /** The remote address of the request being served, for the route handling it. */
+    static String remoteAddress() {
+        return REMOTE.get();
     }
 
     /** A copy of the reports received so far, oldest first. */
@@ -108,6 +129,7 @@ public final class StandInServer {
             if (route == null && rest != null) route = params -> e.getValue().handle(rest, params);
         }
         JsonObject reply;
+        REMOTE.set(ex.getRemoteAddress().getAddress().getHostAddress());
         try {
             reply = route == null ? reply(404, "not found", null) : reply(0, "ok", route.handle(params(ex)));
         } catch (ApiError e) {

@@ -13,13 +13,20 @@ import android.view.KeyEvent;
 
 import androidx.core.content.ContextCompat;
 
+import com.galnotra.sdk.account.AccountService;
+import com.galnotra.sdk.account.AccountServiceFactory;
+import com.galnotra.sdk.account.base.manager.UserManager;
+import com.galnotra.sdk.base.ActivityRecord;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.model.ExportApplicationInfo;
 import com.galnotra.sdk.base.model.LLHConfiguration;
 import com.galnotra.sdk.base.model.LLHSDKEnvironment;
+import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.observer.UILessSDKObserver;
 import com.galnotra.sdk.base.spi.ModuleLoader;
+import com.galnotra.sdk.base.spi.ServiceManager;
+import com.galnotra.sdk.base.spi.ServiceProvider;
 import com.galnotra.sdk.bloc.ParkWayConfigRunnerKt;
 import com.galnotra.sdk.common.callback.ParkInitCallback;
 import com.galnotra.sdk.common.constant.AreaCodeType;
@@ -87,6 +94,8 @@ public abstract class LilithSDK {
             @Override public void onActivityStopped(Activity activity) {}
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
         });
+        ServiceManager.getInstance().put(new ServiceProvider<>(AccountService.class, "account",
+                AccountServiceFactory.getInstance()));
         for (ModuleLoader loader : getModuleLoaders()) {
             loader.load(mSDKContext);
         }
@@ -155,6 +164,57 @@ public abstract class LilithSDK {
         ParkWayConfigRunnerKt.runParkWayConfig(mSDKContext.getLifecycle(), configuration, callback);
     }
 
+    /** The logged-in user, or null. */
+    public User queryCurrentUser() {
+        return UserManager.getInstance().getCurrentUser();
+    }
+
+    /** Closes the SDK's open screens. */
+    public void closeSDKUI() {
+        ActivityRecord.getInstance().finishAll();
+    }
+
+    // The account entry points; the SDK flavour (LilithUILess) gives them their screens and calls.
+
+    public void startLogin(Activity activity) {
+    }
+
+    public void startLogin(Activity activity, int loginInterface) {
+    }
+
+    public void startSwitchAccount(Activity activity) {
+    }
+
+    public void startSwitchAccount(Activity activity, LoginType loginType) {
+    }
+
+    public void showSwitchAccount(Activity activity) {
+    }
+
+    public void switchOrLinkAccount(Activity activity) {
+    }
+
+    public void startBindAccount(Activity activity) {
+    }
+
+    public void bindLogin(Activity activity, LoginType loginType) {
+    }
+
+    public void startBindEmailUseSDK(Activity activity) {
+    }
+
+    public void startBindEmail(Activity activity, String email, String code) {
+    }
+
+    public void startSendEmailCode(Activity activity, String email) {
+    }
+
+    public void startCodeTest(Activity activity, String msg) {
+    }
+
+    public void startCancelAccount(Activity activity) {
+    }
+
     public void reportOnCreate(Activity activity) {
         Observables.getInternal().notifyObservers(Observables.MSG_ACTIVITY_CREATE, activity);
     }
@@ -200,8 +260,9 @@ public abstract class LilithSDK {
                     case 3: {
                         LoginType loginType = (LoginType) intent.getSerializableExtra("login_type");
                         if (success) {
+                            User user = UserManager.getInstance().getCurrentUser();
                             observer.onLoginFinish(intent.getLongExtra("uid", 0), intent.getStringExtra("token"),
-                                    loginType, "");
+                                    loginType, user == null ? "" : user.getClientIp());
                         } else {
                             observer.onLoginFailed(loginType, code);
                         }

@@ -23,9 +23,12 @@ public class Constants {
         public static final Map<Integer, String> CMD_FILE_MAP = new HashMap<>();
 
         static {
+            CMD_FILE_MAP.put(1, "/account/login");
+            CMD_FILE_MAP.put(2, "/account/send_code");
             CMD_FILE_MAP.put(7, "/account/bind");
             CMD_FILE_MAP.put(320, "/account/pgs_link");
             CMD_FILE_MAP.put(321, "/account/pgs_unlink");
+            CMD_FILE_MAP.put(323, "/account/third_user_info");
             CMD_FILE_MAP.put(326, "/pay/google/order");
             CMD_FILE_MAP.put(327, "/pay/google/confirm");
             CMD_FILE_MAP.put(328, "/pay/google/product_type");

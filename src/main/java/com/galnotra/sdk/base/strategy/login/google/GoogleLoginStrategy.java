@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.config.SDKConfig;
-import com.galnotra.sdk.base.i18n.R$string;
+import com.galnotra.sdk.base.i18n.R;
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -90,7 +90,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
     public String getLoginName() {
         Activity activity = getActivity();
         if (activity != null) {
-            return activity.getResources().getString(R$string.lilith_sdk_google_login_name);
+            return activity.getResources().getString(R.string.lilith_sdk_google_login_name);
         }
         return super.getLoginName();
     }
