@@ -33,14 +33,14 @@ public class FauUploadTest {
         File file = File.createTempFile("game", ".log");
         Files.write(file.toPath(), "line 1\n".getBytes());
         FauKitServiceFactory.getInstance().uploadFile(file.getPath(), 6, callback);
-        TestSDK.await(() -> results.size() == 1);
+        TestSDK.waitFor(() -> results.size() == 1);
         assertEquals("true|0", results.get(0));
         Report upload = StandInServer.get().uploads().get(0);
         assertEquals(file.getName(), upload.params.get("file_name"));
         assertEquals("6", upload.params.get("mask"));
 
         FauKitServiceFactory.getInstance().uploadFile(file.getPath() + ".missing", 6, callback);
-        TestSDK.await(() -> results.size() == 2);
+        TestSDK.waitFor(() -> results.size() == 2);
         assertEquals("false|10090001", results.get(1));
     }
 }
