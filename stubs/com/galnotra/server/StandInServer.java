@@ -35,6 +35,7 @@ public final class StandInServer {
     private final Map<String, PrefixRoute> prefixRoutes = new ConcurrentHashMap<>();
     private final ReportPart reports = new ReportPart();
     private final UploadPart uploads = new UploadPart();
+    private final CustomerServicePart customerService = new CustomerServicePart();
 
     /** Handles every path that starts with a prefix; gets the rest of the path after it. */
     public interface PrefixRoute {
@@ -53,6 +54,7 @@ public final class StandInServer {
         new ConfigPart().register(this);
         reports.register(this);
         uploads.register(this);
+        customerService.register(this);
     }
 
     public static synchronized StandInServer start(int port) {
@@ -96,6 +98,7 @@ public final class StandInServer {
     public synchronized void reset() {
         reports.reset();
         uploads.reset();
+        customerService.reset();
     }
 
     /** A copy of the reports received so far, oldest first. */
@@ -106,6 +109,11 @@ public final class StandInServer {
     /** The files uploaded so far (name, mask, content), oldest first. */
     public List<Report> uploads() {
         return uploads.list();
+    }
+
+    /** Sets the customer service messages waiting for pspId (what POST /cs/unread counts). */
+    public void setCustomerServiceUnread(String pspId, int count) {
+        customerService.setUnread(pspId, count);
     }
 
     private void serve(HttpExchange ex) throws IOException {

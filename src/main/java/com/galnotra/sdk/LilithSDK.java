@@ -235,4 +235,25 @@ public abstract class LilithSDK {
         params.setOrientation(mode);
         com.galnotra.sdk.base.web.BrowserStarter.startWebView(activity, params);
     }
+
+    /** In debug the customer service page opens with its debug tools. */
+    public void setCustomerServiceDebug(boolean debug) {
+        com.galnotra.sdk.base.manager.CustomerServiceManager.getInstance().setDebug(debug);
+    }
+
+    /** Sets the customer service up for pspId and region; the listener hears the unread count. */
+    public void setUpCustomerService(String pspId, String region, CustomerServiceInterface.CustomerServiceListener listener) {
+        com.galnotra.sdk.base.manager.CustomerServiceManager.getInstance().setUp(pspId, region, listener);
+    }
+
+    /** Opens the customer service page with the caller's text (a champion id or a JSON object). */
+    public void showCustomerServicePage(String text) {
+        Activity top = SDKUIState.getInstance().getTopActivity();
+        com.galnotra.sdk.base.manager.CustomerServiceManager.getInstance().showPage(top != null ? top : getApplication(), text);
+    }
+
+    /** Shows the agreement screen unless the agreement is confirmed; the answer moves the lifecycle. */
+    public void startProtocolViewV2Confirm(Activity activity) {
+        com.galnotra.sdk.bloc.AgreementRunnerKt.runUIAgreement(mSDKContext.getLifecycle(), activity);
+    }
 }

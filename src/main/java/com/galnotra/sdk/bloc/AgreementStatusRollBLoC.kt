@@ -28,8 +28,8 @@ internal class AgreementStatusRollBLoC(
             Result.failure(IllegalStateException("Agreement not accepted!"))
         } else {
             // Already accepted earlier: move the lifecycle straight to confirmed
-            sdkLifecycle.runTransaction { transaction ->
-                transaction.setCurrentStateAsync(SDKLifecycle.State.AgreementConfirmed, activity)
+            sdkLifecycle.runTransaction {
+                setCurrentStateAsync(SDKLifecycle.State.AgreementConfirmed, activity)
                 // The status read before the transaction is returned, so callers get what was
                 // checked.
                 status

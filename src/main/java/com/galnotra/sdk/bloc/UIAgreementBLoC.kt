@@ -24,14 +24,14 @@ internal class UIAgreementBLoC(
 
             // This fails unless the SDK is at least Configured. The state moves to
             // AgreementConfirming before the UI is shown.
-            sdkLifecycle.runTransaction { transaction ->
-                transaction.checkState(SDKLifecycle.State.Configured, "SDK not configured.")
-                transaction.setCurrentStateAsync(SDKLifecycle.State.AgreementConfirming)
+            sdkLifecycle.runTransaction {
+                checkState(SDKLifecycle.State.Configured, "SDK not configured.")
+                setCurrentStateAsync(SDKLifecycle.State.AgreementConfirming)
 
                 ProtocolUI.showProtocolIfNeeded(context).also { status ->
                     if (status.isAccepted) {
                         // If the user declines, the state stays at AgreementConfirming.
-                        transaction.setCurrentStateAsync(SDKLifecycle.State.AgreementConfirmed, activity)
+                        setCurrentStateAsync(SDKLifecycle.State.AgreementConfirmed, activity)
                     }
                 }
             }

@@ -17,8 +17,8 @@ class UILessAgreementBLoC(private val context: Context): AgreementBLoC() {
     override suspend fun invokeAgreement(activity: Activity?): Result<UserAgreementStatus> {
         // Any exception thrown by the check propagates to the caller instead of becoming a failed
         // Result.
-        val userAgreementService = UserAgreementServiceFactory.getInstance()
-        val checkedStatus = checkAgreementStatus(userAgreementService, context)
+        val userAgreementService = UserAgreementServiceFactory.instance
+        val checkedStatus = userAgreementService.checkAgreementStatus(context)
         return Result.success(checkedStatus)
     }
 }

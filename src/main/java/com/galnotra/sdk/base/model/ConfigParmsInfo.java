@@ -17,6 +17,7 @@ public class ConfigParmsInfo {
     boolean forbiddenLoginOrRegister;
     List<String> sdkHostList = new ArrayList<>();
     List<String> webUrlList;
+    String customerServiceUrl = "";
 
     /** Takes the values of a fetched parkway config. */
     public void readParkwayConfig(JSONObject config) {
@@ -29,6 +30,7 @@ public class ConfigParmsInfo {
         forbiddenLoginOrRegister = config.optBoolean("forbidden_login_or_register");
         sdkHostList = toList(config.optJSONArray("sdk_host_list"));
         webUrlList = config.has("web_url_list") ? toList(config.optJSONArray("web_url_list")) : null;
+        customerServiceUrl = config.optString("customer_service_url");
     }
 
     private static List<String> toList(JSONArray array) {
@@ -73,5 +75,9 @@ public class ConfigParmsInfo {
 
     public List<String> getWebUrlList() {
         return webUrlList;
+    }
+
+    public String getCustomerServiceUrl() {
+        return customerServiceUrl;
     }
 }
