@@ -39,6 +39,7 @@ public final class StandInServer {
     private final AccountPart accounts = new AccountPart();
     /** The remote address of the request being served on this thread. */
     private static final ThreadLocal<String> REMOTE = new ThreadLocal<>();
+    private final CustomerServicePart customerService = new CustomerServicePart();
 
     /** Handles every path that starts with a prefix; gets the rest of the path after it. */
     public interface PrefixRoute {
@@ -58,6 +59,7 @@ public final class StandInServer {
         reports.register(this);
         uploads.register(this);
         accounts.register(this);
+        customerService.register(this);
     }
 
     public static synchronized StandInServer start(int port) {
@@ -102,6 +104,7 @@ public final class StandInServer {
         reports.reset();
         uploads.reset();
         accounts.reset();
+        customerService.reset();
     }
 
     /** The last verification code mailed to the e-mail (null if none), as its mail box shows it. */
@@ -127,6 +130,11 @@ public final class StandInServer {
     /** The files uploaded so far (name, mask, content), oldest first. */
     public List<Report> uploads() {
         return uploads.list();
+    }
+
+    /** Sets the customer service messages waiting for pspId (what POST /cs/unread counts). */
+    public void setCustomerServiceUnread(String pspId, int count) {
+        customerService.setUnread(pspId, count);
     }
 
     private void serve(HttpExchange ex) throws IOException {
