@@ -32,7 +32,7 @@ public class CustomerServiceTest {
             count[0] = n;
             onMain[0] = Looper.myLooper() == Looper.getMainLooper();
         });
-        TestSDK.await(() -> count[0] != null);
+        TestSDK.waitFor(() -> count[0] != null);
         assertEquals(3, (int) count[0]);
         assertTrue(onMain[0]);
 
