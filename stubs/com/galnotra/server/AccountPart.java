@@ -172,7 +172,7 @@ final class AccountPart {
         return data;
     }
 
-    private Account auth(Map<String, String> p) throws ApiError {
+    Account auth(Map<String, String> p) throws ApiError {
         Account account;
         try {
             account = accounts.get(Long.parseLong(p.getOrDefault("app_uid", "")));
@@ -238,6 +238,8 @@ final class AccountPart {
         data.addProperty("client_ip", StandInServer.remoteAddress());
         data.addProperty("lilith_id", 7_000_000_000L + a.uid);
         data.addProperty("access_token", a.lilithToken);
+        data.addProperty("sdk_region", "global"); // this stand-in is the one region's server
+        data.addProperty("gm_open_id", p.get("app_id") + "-" + a.uid);
         if (a.email != null) data.addProperty("bind_email", a.email);
         if (a.pgsName != null) data.addProperty("pgs_nickname", a.pgsName);
         JsonArray bound = new JsonArray();

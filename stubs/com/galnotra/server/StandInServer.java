@@ -20,9 +20,9 @@ import java.util.concurrent.Executors;
 import java.util.logging.Logger;
 
 /**
- * Stand-in for the publisher's servers (config, reports, account; later pay, uploads, customer
- * service): one small HTTP server on loopback with in-memory state, run in-process by tests and
- * the start runner. Every request is a POST of form or JSON params; every reply is HTTP 200 with
+ * Stand-in for the publisher's servers (config, reports, account, purchase reports; later pay,
+ * uploads, customer service): one small HTTP server on loopback with in-memory state, run
+ * in-process by tests and the start runner. Every request is a POST of form or JSON params; every reply is HTTP 200 with
  * {"ret": int, "msg": text, "data": {...}} (unknown path: HTTP 404, ret 404).
  */
 public final class StandInServer {
@@ -37,6 +37,7 @@ public final class StandInServer {
     private final UploadPart uploads = new UploadPart();
     private final ConfigPart config = new ConfigPart();
     private final AccountPart accounts = new AccountPart();
+    private final PurchaseReportPart purchaseReports = new PurchaseReportPart();
     /** The remote address of the request being served on this thread. */
     private static final ThreadLocal<String> REMOTE = new ThreadLocal<>();
 
@@ -58,6 +59,7 @@ public final class StandInServer {
         reports.register(this);
         uploads.register(this);
         accounts.register(this);
+        purchaseReports.register(this);
     }
 
     public static synchronized StandInServer start(int port) {
@@ -102,11 +104,22 @@ public final class StandInServer {
         reports.reset();
         uploads.reset();
         accounts.reset();
+        purchaseReports.reset();
     }
 
     /** The last verification code mailed to the e-mail (null if none), as its mail box shows it. */
     public String lastMailCode(String email) {
         return accounts.lastMailCode(email);
+    }
+
+    /** The purchase report service: the users' orders not yet reported. */
+    public PurchaseReportPart purchaseReports() {
+        return purchaseReports;
+    }
+
+    /** Checks the request's app_uid and app_token against the accounts (ApiError 100, 101 or 107). */
+    void checkUser(Map<String, String> params) throws ApiError {
+        accounts.auth(params);
     }
 
     /** A value of an env's config, or null. */

@@ -21,9 +21,11 @@ import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.model.ExportApplicationInfo;
 import com.galnotra.sdk.base.model.LLHConfiguration;
 import com.galnotra.sdk.base.model.LLHSDKEnvironment;
+import com.galnotra.sdk.base.model.RoleInfo;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.observer.UILessSDKObserver;
+import com.galnotra.sdk.base.report.ReporterCenter;
 import com.galnotra.sdk.base.spi.ModuleLoader;
 import com.galnotra.sdk.base.spi.ServiceManager;
 import com.galnotra.sdk.base.spi.ServiceProvider;
@@ -168,6 +170,11 @@ public abstract class LilithSDK {
     /** The logged-in user, or null. */
     public User queryCurrentUser() {
         return UserManager.getInstance().getCurrentUser();
+    }
+
+    /** Reports the game role to the report server, with the game's report type. */
+    public void reportRoleInfo(Activity activity, int reportType, RoleInfo roleInfo) {
+        ReporterCenter.getInstance().reportRoleInfo(reportType, roleInfo);
     }
 
     /** Closes the SDK's open screens. */

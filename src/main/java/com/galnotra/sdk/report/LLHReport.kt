@@ -4,7 +4,7 @@ import android.content.Context
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.base.config.AndroidResConfig
 import com.galnotra.sdk.base.config.SDKConfig
-import com.galnotra.sdk.base.douyin.DouYinManager
+import com.galnotra.sdk.base.strategy.douyin.DouYinManager
 import com.galnotra.sdk.base.manager.ThreadManager
 import com.galnotra.sdk.base.report.ReporterCenter
 import com.galnotra.sdk.base.spi.ServiceManager
@@ -20,7 +20,7 @@ object LLHReport {
     private const val TAG: String = "LLHReport"
     var validAds:MutableList<Int> = mutableListOf()
     private val accountService:AccountService?
-    get() = ServiceManager.getInstance().get(AccountService::class.java, null)
+    get() = ServiceManager.instance.get(AccountService::class.java, null)
 
     // Cloud id is "<appId>_<appUid>" of the current user, empty when nobody is logged in
     private fun getDyCloudid(): String {
@@ -158,7 +158,7 @@ object LLHReport {
         // Empty when the package manager or versionName is null.
         params["app_version"] = context.packageManager?.getPackageInfo(context.packageName, 0)?.versionName ?: ""
         params["device_model"] = DeviceUtils.getDeviceModel()
-        params["language"] = DeviceUtils.getLilithLanguageCode(SDKConfig.getLocale())
+        params["language"] = DeviceUtils.getLilithLanguageCode(SDKConfig.locale)
         params["lilith_id"] = accountService?.currentUser?.userInfo?.lilithId ?: ""
         params["sdk_region"] = accountService?.currentUser?.userInfo?.sdkServerRegion ?: ""
         params["sdk_version"] = AndroidResConfig.getConfigValue(context, "lilith_sdk_version_name", String::class.java, "") ?: ""

@@ -18,7 +18,4 @@ object SDKConfig {
     /** For Kotlin callers that write the getter call. */
     @JvmName("configParamsFn")
     fun getConfigParams(): ConfigParmsInfo = configParams
-
-    @JvmName("localeFn")
-    fun getLocale(): Locale = locale
 }

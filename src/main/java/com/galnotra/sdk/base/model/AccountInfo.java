@@ -34,6 +34,8 @@ public class AccountInfo {
     private String mBindPGSName;
     private String mLilithId;
     private String mLilithToken;
+    private String mSdkServerRegion;
+    private String mGmOpenId;
     private boolean mNeedBindAccount;
 
     public void addBoundLoginType(LoginType type, Map<String, String> boundInfo) {
@@ -112,6 +114,24 @@ public class AccountInfo {
         mLilithToken = lilithToken;
     }
 
+    /** The region of the SDK server that keeps the account. */
+    public String getSdkServerRegion() {
+        return mSdkServerRegion;
+    }
+
+    public void setSdkServerRegion(String sdkServerRegion) {
+        mSdkServerRegion = sdkServerRegion;
+    }
+
+    /** The account's open id for the game's servers. */
+    public String getGmOpenId() {
+        return mGmOpenId;
+    }
+
+    public void setGmOpenId(String gmOpenId) {
+        mGmOpenId = gmOpenId;
+    }
+
     public void setNeedBindAccount(boolean needBindAccount) {
         mNeedBindAccount = needBindAccount;
     }
@@ -125,7 +145,8 @@ public class AccountInfo {
             }
             json.put("bound", bound).put("extra", new JSONObject(mExtra))
                     .put("bind_email", mBindEmail).put("bind_phone", mBindPhone).put("bind_pgs_name", mBindPGSName)
-                    .put("lilith_id", mLilithId).put("lilith_token", mLilithToken).put("need_bind", mNeedBindAccount);
+                    .put("lilith_id", mLilithId).put("lilith_token", mLilithToken).put("need_bind", mNeedBindAccount)
+                    .put("sdk_region", mSdkServerRegion).put("gm_open_id", mGmOpenId);
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -146,6 +167,8 @@ public class AccountInfo {
         info.mLilithId = opt(json, "lilith_id");
         info.mLilithToken = opt(json, "lilith_token");
         info.mNeedBindAccount = json.optBoolean("need_bind");
+        info.mSdkServerRegion = opt(json, "sdk_region");
+        info.mGmOpenId = opt(json, "gm_open_id");
         return info;
     }
 

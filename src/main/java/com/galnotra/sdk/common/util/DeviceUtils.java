@@ -11,6 +11,21 @@ public class DeviceUtils {
         return id == null ? "" : id;
     }
 
+    /** The Google advertising id last fetched, kept in the app's preferences; "" before any. */
+    public static String getGoogleAdIdFromCache(Context context) {
+        return context.getSharedPreferences("lilith_sdk_device", Context.MODE_PRIVATE).getString("google_ad_id", "");
+    }
+
+    /** True on Huawei's HarmonyOS, whose BuildEx tells the OS brand. */
+    public static boolean isHarmonyOS() {
+        try {
+            Class<?> buildEx = Class.forName("com.huawei.system.BuildEx");
+            return "harmony".equalsIgnoreCase(String.valueOf(buildEx.getMethod("getOsBrand").invoke(null)));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return false;
+        }
+    }
+
     public static String getDeviceModel() {
         return Build.MODEL == null ? "" : Build.MODEL;
     }

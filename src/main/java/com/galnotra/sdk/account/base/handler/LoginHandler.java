@@ -19,6 +19,7 @@ import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.presetdata.LLHLogPresetDataType;
 import com.galnotra.sdk.presetdata.PresetDataManager;
+import com.galnotra.sdk.report.purchase.PurchaseReportManager;
 import com.galnotra.sdk.special.uiless.base.CommSendBroadcast;
 
 import org.json.JSONArray;
@@ -32,8 +33,8 @@ import java.util.Map;
  * "player_id" with "code" or "pass" (e-mail, Google id token), or "app_uid" with "app_token" (a
  * saved account). A successful reply becomes the current user and an auto-login entry, with the
  * third-party info of the extra ("third_party_open_id", "third_party_access_token") stored, and
- * ends in the login broadcast. Observers of command 1 get (success, errCode, request attrs,
- * reply data, strategy) either way.
+ * ends in the login broadcast and a run of the user's purchase reports. Observers of command 1
+ * get (success, errCode, request attrs, reply data, strategy) either way.
  */
 public class LoginHandler extends BaseProtoHandler {
     private static final String TAG = "LoginHandler";
@@ -91,6 +92,8 @@ public class LoginHandler extends BaseProtoHandler {
         user.userInfo.setBindPGSName(data.optString("pgs_nickname", null));
         user.userInfo.setLilithId(data.optString("lilith_id", null));
         user.userInfo.setLilithToken(data.optString("access_token", null));
+        user.userInfo.setSdkServerRegion(data.optString("sdk_region", null));
+        user.userInfo.setGmOpenId(data.optString("gm_open_id", null));
         UserManager userManager = UserManager.getInstance();
         userManager.setCurrentUser(user);
         if (data.optLong("lilith_id") > 0) {
@@ -107,6 +110,7 @@ public class LoginHandler extends BaseProtoHandler {
                     extra.getString("third_party_open_id"), extra.getString("third_party_access_token")), true);
         }
         notifyObservers(CMD_LOGIN, true, 0, attrs, data, strategy);
+        PurchaseReportManager.INSTANCE.reportOrders();
         CommSendBroadcast.getInstance().notifyLoginOrSwitchAccountSuccess(context);
     }
 

@@ -105,6 +105,12 @@ object DouYinManager {
         }
     }
 
+    /** A DouYin cloud game runs through the DouYin proxy; without it (as in this build) there is none. */
+    fun douYinCloudGameIsValid(): Boolean = douYinProxy != null
+
+    /** The cloud device's info; the proxy gives none, so it is null. */
+    fun getCloudDeviceInfo(): JSONObject? = null
+
     /**
      * Reads config.json on every call. A null config gives false, but getString throws
      * JSONException when app_id is absent; douYinOnCreate catches and logs it.
