@@ -296,4 +296,15 @@ public abstract class LilithSDK {
         params.setOrientation(mode);
         com.galnotra.sdk.base.web.BrowserStarter.startWebView(activity, params);
     }
+
+    // Declared for SDKWebBizHandler; the customer service and game kit parts give them their work.
+
+    public void setCustomerServiceDebug(boolean debug) {
+    }
+
+    public void showCustomerServicePage(String ext) {
+    }
+
+    public void startScanLogin(Activity activity) {
+    }
 }

@@ -24,6 +24,7 @@ import androidx.core.util.Pair;
 import com.galnotra.sdk.base.js.JSCall;
 import com.galnotra.sdk.base.js.JSInterfaceObj;
 import com.galnotra.sdk.base.js.LilithSDKJSInterface;
+import com.galnotra.sdk.special.uiless.js.UILessJSInterface;
 import com.galnotra.sdk.common.util.LLog;
 
 import java.lang.ref.SoftReference;
@@ -277,6 +278,7 @@ public class LilithSDKWebApi {
   protected List<Pair<JSInterfaceObj, String>> getInterfaces(Activity activity, ILilithWebView iWebView) {
     List<Pair<JSInterfaceObj, String>> list = new ArrayList<>();
     list.add(new Pair<>(new LilithSDKJSInterface(activity, iWebView), "lilith"));
+    list.add(new Pair<>(new UILessJSInterface(activity, iWebView), "lilith"));
     return list;
   }
 

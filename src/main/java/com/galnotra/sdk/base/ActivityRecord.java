@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The SDK's open activities (BaseActivity records itself), so that the SDK can close its UI. */
+/** The SDK's open activities (BaseActivity and the SDK's web page record themselves), so that the SDK can close its UI. */
 public class ActivityRecord {
     private static final ActivityRecord sInstance = new ActivityRecord();
     private final List<WeakReference<Activity>> mActivities = new ArrayList<>();
@@ -15,11 +15,11 @@ public class ActivityRecord {
         return sInstance;
     }
 
-    synchronized void add(Activity activity) {
+    public synchronized void add(Activity activity) {
         mActivities.add(new WeakReference<>(activity));
     }
 
-    synchronized void remove(Activity activity) {
+    public synchronized void remove(Activity activity) {
         for (int i = mActivities.size() - 1; i >= 0; i--) {
             Activity a = mActivities.get(i).get();
             if (a == null || a == activity) {

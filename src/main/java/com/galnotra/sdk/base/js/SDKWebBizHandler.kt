@@ -17,7 +17,7 @@ import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.common.util.NotchUtils
 import com.galnotra.sdk.gamekit.miniprogram.MiniProgramManager
-import com.galnotra.sdk.report.LLHReport
+// LLHReport joins at merge (it is written with the reports): import com.galnotra.sdk.report.LLHReport
 import com.galnotra.sdk.webkit.LLWebBizHandler
 import com.galnotra.sdk.webkit.LLWebMiniProConfig
 import com.galnotra.sdk.webkit.LLWebUIConfig
@@ -37,7 +37,7 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
         _activityRef?.get()?.let { contextActivity ->
             val params = WebViewParams(url).apply {
                 orientation = contextActivity.currentOrientation()
-                showHeader = !uiConfig.isHideHeader
+                isShowHeader = !uiConfig.isHideHeader
                 showCloseBtn = !uiConfig.isHideCloseBtn
                 title = uiConfig.title
             }
@@ -204,14 +204,15 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
 
     private fun getReportInfo(): Map<String, Any> {
         val sls = mutableMapOf<String, Any>()
+        // LLHReport joins at merge (it is written with the reports): the 6 lines below.
         // 先添加通用参数
-        val commonParams = LLHReport.slsCommonParam
-        sls.putAll(commonParams)
+        // val commonParams = LLHReport.getSLSCommonParam()
+        // sls.putAll(commonParams)
         // 打点相关所需参数
-        SDKConfig.context?.let {
-            val reportParams = LLHReport.getSLSTagParam(it)
-            sls.putAll(reportParams)
-        }
+        // SDKConfig.context?.let {
+        //     val reportParams = LLHReport.getSLSTagParam(it)
+        //     sls.putAll(reportParams)
+        // }
         return sls
     }
 

@@ -4,11 +4,14 @@ import android.os.Bundle
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import com.galnotra.sdk.base.ActivityRecord
+import com.galnotra.sdk.base.js.SDKWebBizHandler
 import com.galnotra.sdk.webkit.LLWebBizHandler
 
 /**
  * The SDK's full-screen web page (BrowserStarter opens it; the cashier and the forum extend it):
- * a [FullScreenWebActivity] that can hide the system bars.
+ * a [FullScreenWebActivity] that can hide the system bars, answers its pages' biz calls with
+ * [SDKWebBizHandler] and is recorded in ActivityRecord (LilithSDK.closeSDKUI closes it).
  */
 open class SDKFullScreenWebActivity : FullScreenWebActivity() {
 
@@ -21,6 +24,7 @@ open class SDKFullScreenWebActivity : FullScreenWebActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ActivityRecord.getInstance().add(this)
         if (hideSystemUIRequested) {
             WindowCompat.getInsetsController(window, window.decorView).apply {
                 hide(WindowInsetsCompat.Type.systemBars())
@@ -29,6 +33,10 @@ open class SDKFullScreenWebActivity : FullScreenWebActivity() {
         }
     }
 
-    /** The SDK's biz handler for its pages' biz calls: SDKWebBizHandler(this) joins here. */
-    override fun createBizHandler(): LLWebBizHandler? = null
+    override fun createBizHandler(): LLWebBizHandler? = SDKWebBizHandler(this)
+
+    override fun onDestroy() {
+        ActivityRecord.getInstance().remove(this)
+        super.onDestroy()
+    }
 }

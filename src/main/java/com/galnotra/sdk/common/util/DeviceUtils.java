@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.galnotra.sdk.base.SDKRuntime;
+
 public class DeviceUtils {
 
     public static String getAndroidId(Context context) {
@@ -13,6 +15,13 @@ public class DeviceUtils {
 
     public static String getDeviceModel() {
         return Build.MODEL == null ? "" : Build.MODEL;
+    }
+
+    /** The device's name as its user set it, else its model. */
+    public static String getUserDeviceName() {
+        Context context = SDKRuntime.getInstance().getApplicationContext();
+        String name = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
+        return name == null || name.isEmpty() ? getDeviceModel() : name;
     }
 
     public static String getOSVersion() {
