@@ -324,4 +324,8 @@ public abstract class LilithSDK {
     public void startProtocolViewV2Confirm(Activity activity) {
         com.galnotra.sdk.bloc.AgreementRunnerKt.runUIAgreement(mSDKContext.getLifecycle(), activity);
     }
+
+    /** Opens the scan screen (the game kit's scan-code login). */
+    public void startScanLogin(Activity activity) {
+    }
 }

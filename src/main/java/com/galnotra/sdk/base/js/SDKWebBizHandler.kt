@@ -37,7 +37,7 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
         _activityRef?.get()?.let { contextActivity ->
             val params = WebViewParams(url).apply {
                 orientation = contextActivity.currentOrientation()
-                showHeader = !uiConfig.isHideHeader
+                isShowHeader = !uiConfig.isHideHeader
                 showCloseBtn = !uiConfig.isHideCloseBtn
                 title = uiConfig.title
             }
@@ -205,7 +205,7 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
     private fun getReportInfo(): Map<String, Any> {
         val sls = mutableMapOf<String, Any>()
         // 先添加通用参数
-        val commonParams = LLHReport.slsCommonParam
+        val commonParams = LLHReport.getSLSCommonParam()
         sls.putAll(commonParams)
         // 打点相关所需参数
         SDKConfig.context?.let {
