@@ -60,6 +60,8 @@ public final class StandInServer {
         uploads.register(this);
         accounts.register(this);
         customerService.register(this);
+        scanLogin.register(this);
+        pupAuth.register(this);
     }
 
     public static synchronized StandInServer start(int port) {
@@ -105,6 +107,8 @@ public final class StandInServer {
         uploads.reset();
         accounts.reset();
         customerService.reset();
+        scanLogin.reset();
+        pupAuth.reset();
     }
 
     /** The last verification code mailed to the e-mail (null if none), as its mail box shows it. */
@@ -135,6 +139,24 @@ public final class StandInServer {
     /** Sets the customer service messages waiting for pspId (what POST /cs/unread counts). */
     public void setCustomerServiceUnread(String pspId, int count) {
         customerService.setUnread(pspId, count);
+    }
+
+    private final ScanLoginPart scanLogin = new ScanLoginPart();
+    private final PupAuthPart pupAuth = new PupAuthPart();
+
+    /** A new scan-login ticket, as the device that shows the QR code gets it. */
+    public String newScanTicket() {
+        return scanLogin.newTicket();
+    }
+
+    /** The uid that a scan confirmed the ticket for, or null while it waits. */
+    public Long scanTicketUid(String ticket) {
+        return scanLogin.uidOf(ticket);
+    }
+
+    /** Has the next POST /pupauth/pending for the uid name this social account. */
+    public void setPupAuthPending(long uid, String social) {
+        pupAuth.setPending(uid, social);
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -317,4 +317,11 @@ public abstract class LilithSDK {
     public void startProtocolViewV2Confirm(Activity activity) {
         com.galnotra.sdk.bloc.AgreementRunnerKt.runUIAgreement(mSDKContext.getLifecycle(), activity);
     }
+
+    /** Opens the scan screen for scan-code login when it is valid (ScanLoginManager.scanLoginValid). */
+    public void startScanLogin(Activity activity) {
+        if (activity != null && com.galnotra.sdk.base.scanlogin.ScanLoginManager.scanLoginValid()) {
+            activity.startActivity(new Intent(activity, com.galnotra.sdk.base.scanlogin.ScanLoginActivity.class));
+        }
+    }
 }

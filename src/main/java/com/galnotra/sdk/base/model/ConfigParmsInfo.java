@@ -18,6 +18,7 @@ public class ConfigParmsInfo {
     List<String> sdkHostList = new ArrayList<>();
     List<String> webUrlList;
     String customerServiceUrl = "";
+    boolean scanLoginEnabled;
 
     /** Takes the values of a fetched parkway config. */
     public void readParkwayConfig(JSONObject config) {
@@ -31,6 +32,7 @@ public class ConfigParmsInfo {
         sdkHostList = toList(config.optJSONArray("sdk_host_list"));
         webUrlList = config.has("web_url_list") ? toList(config.optJSONArray("web_url_list")) : null;
         customerServiceUrl = config.optString("customer_service_url");
+        scanLoginEnabled = config.optBoolean("scan_login_enabled");
     }
 
     private static List<String> toList(JSONArray array) {
@@ -79,5 +81,9 @@ public class ConfigParmsInfo {
 
     public String getCustomerServiceUrl() {
         return customerServiceUrl;
+    }
+
+    public boolean isScanLoginEnabled() {
+        return scanLoginEnabled;
     }
 }
