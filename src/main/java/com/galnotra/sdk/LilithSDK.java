@@ -325,7 +325,10 @@ public abstract class LilithSDK {
         com.galnotra.sdk.bloc.AgreementRunnerKt.runUIAgreement(mSDKContext.getLifecycle(), activity);
     }
 
-    /** Opens the scan screen (the game kit's scan-code login). */
+    /** Opens the scan screen for scan-code login when it is valid (ScanLoginManager.scanLoginValid). */
     public void startScanLogin(Activity activity) {
+        if (activity != null && com.galnotra.sdk.base.scanlogin.ScanLoginManager.scanLoginValid()) {
+            activity.startActivity(new Intent(activity, com.galnotra.sdk.base.scanlogin.ScanLoginActivity.class));
+        }
     }
 }
