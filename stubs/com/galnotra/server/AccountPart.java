@@ -16,7 +16,8 @@ import java.util.logging.Logger;
  * mail box would show them), logs in by e-mail + code (a new account on first use), e-mail +
  * password, Google id token (a new account on first use) or a saved uid + token (answering a
  * fresh token), binds an e-mail (with an optional password) or a Google account (7), links and
- * unlinks Play Games (320/321) and tells a linked third party's user info (323).
+ * unlinks Play Games (320/321), tells a linked third party's user info (323), resets an e-mail
+ * account's password with a code mailed to it, and deletes an account.
  * Errors: 100 bad request, 101 unknown user, 102 wrong password, 103 bound to another account,
  * 104 not linked, 107 bad token, 132 bad e-mail, 10020201 the account has an e-mail, 11010 wrong code.
  */
@@ -58,6 +59,8 @@ final class AccountPart {
         server.route("/account/pgs_link", this::pgsLink);
         server.route("/account/pgs_unlink", this::pgsUnlink);
         server.route("/account/third_user_info", this::thirdUserInfo);
+        server.route("/account/reset_password", this::resetPassword);
+        server.route("/account/delete", this::delete);
     }
 
     synchronized void reset() {
@@ -170,6 +173,22 @@ final class AccountPart {
         data.addProperty("open_id", openId);
         data.addProperty("nickname", pgs ? account.pgsName : account.googleEmail);
         return data;
+    }
+
+    private synchronized JsonObject resetPassword(Map<String, String> p) throws ApiError {
+        String email = p.get("player_id");
+        String pass = p.get("pass");
+        if (pass == null || pass.isEmpty()) throw new ApiError(100, "no password");
+        Account account = find(a -> email != null && email.equals(a.email));
+        if (account == null) throw new ApiError(101, "unknown user");
+        useCode(email, p.get("code"));
+        account.password = pass;
+        return new JsonObject();
+    }
+
+    private synchronized JsonObject delete(Map<String, String> p) throws ApiError {
+        accounts.remove(auth(p).uid);
+        return new JsonObject();
     }
 
     private Account auth(Map<String, String> p) throws ApiError {

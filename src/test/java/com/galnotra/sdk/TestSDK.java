@@ -37,16 +37,25 @@ public class TestSDK extends LilithSDK {
 
     /** A new SDK for this test's application (the last test's is dropped), the server reset, the config fetched. */
     public static TestSDK up() {
-        assertEquals(null, upAndConfigure("global_test"));
-        return (TestSDK) getInstance();
+        return (TestSDK) up(TestSDK.class);
+    }
+
+    /** As up(), with the SDK created as the app does (e.g. LilithUILess). */
+    public static LilithSDK up(Class<? extends LilithSDK> cls) {
+        assertEquals(null, upAndConfigure(cls, "global_test"));
+        return getInstance();
     }
 
     /** A new SDK, then its config for envId: null when it is fetched, else initFail's code. */
     public static String upAndConfigure(String envId) {
+        return upAndConfigure(TestSDK.class, envId);
+    }
+
+    private static String upAndConfigure(Class<? extends LilithSDK> cls, String envId) {
         StandInServer.start(18650).reset();
         setStatic(LilithSDK.class, "sInstance", null);
         setStatic(CommSendBroadcast.class, "sDidNotifyLoginSuccess", false);
-        TestSDK sdk = (TestSDK) getInstance(TestSDK.class);
+        LilithSDK sdk = getInstance(cls);
         sdk.init(RuntimeEnvironment.getApplication());
         String[] result = new String[1];
         sdk.initSDKConfig(Robolectric.buildActivity(Activity.class).setup().get(), new LLHConfiguration(

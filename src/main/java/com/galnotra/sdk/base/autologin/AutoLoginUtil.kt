@@ -29,6 +29,12 @@ object AutoLoginUtil {
         save(users)
     }
 
+    /** Forgets the account of that uid (a deleted account). */
+    @Synchronized
+    fun removeAutoLoginUser(appUid: Long) {
+        save(getAutoLoginUsers().filter { it.appUid != appUid })
+    }
+
     @Synchronized
     fun getAutoLoginUsers(): List<AutoLoginUser> {
         val saved = prefs()?.getString(KEY_USERS, null) ?: return emptyList()

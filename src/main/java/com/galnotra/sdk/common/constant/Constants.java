@@ -26,6 +26,8 @@ public class Constants {
             CMD_FILE_MAP.put(1, "/account/login");
             CMD_FILE_MAP.put(2, "/account/send_code");
             CMD_FILE_MAP.put(7, "/account/bind");
+            CMD_FILE_MAP.put(8, "/account/reset_password");
+            CMD_FILE_MAP.put(9, "/account/delete");
             CMD_FILE_MAP.put(320, "/account/pgs_link");
             CMD_FILE_MAP.put(321, "/account/pgs_unlink");
             CMD_FILE_MAP.put(323, "/account/third_user_info");

@@ -2,5 +2,7 @@ package com.galnotra.sdk.common.constant;
 
 /** What a verification code is for; the name, lower-cased, goes to the server as "scene". */
 public enum SendCodeScene {
-    BIND
+    BIND,
+    LOGIN,
+    RESET
 }

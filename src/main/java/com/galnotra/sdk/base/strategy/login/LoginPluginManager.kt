@@ -15,6 +15,10 @@ class LoginPluginManager private constructor() {
         LoginType.TYPE_GOOGLE_LOGIN to GoogleLoginStrategy::class.java
     )
 
+    /** The types that have a strategy (the login page shows one icon each). */
+    val loginTypes: Set<LoginType>
+        get() = strategies.keys
+
     fun getLoginStrategy(activity: Activity, type: LoginType, listener: BaseLoginStrategy.PreLoginListener): BaseLoginStrategy? =
         BaseLoginStrategy.createStrategy(LilithSDK.getInstance()?.sdkContext, activity, type, strategies[type], listener)
 

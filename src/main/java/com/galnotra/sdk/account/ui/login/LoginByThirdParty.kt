@@ -1,0 +1,36 @@
+package com.galnotra.sdk.account.ui.login
+
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import com.galnotra.sdk.base.strategy.login.LoginPluginManager
+import com.galnotra.sdk.base.ui.view.doOnClick
+import com.galnotra.sdk.biz.account_ui.R
+import com.galnotra.sdk.common.constant.LoginType
+
+/** One icon per third-party login the SDK has a strategy for; a tap logs in with it. */
+class LoginByThirdParty(login: Login, iconContainer: LinearLayout) {
+
+    companion object {
+        /** The icon and name of each third-party type. */
+        private val ICONS = mapOf(
+            LoginType.TYPE_GOOGLE_LOGIN to (R.drawable.lilith_sdk_login_icon_google to R.string.lilith_sdk_google_login_name),
+        )
+    }
+
+    init {
+        val resources = iconContainer.resources
+        val size = resources.getDimensionPixelSize(R.dimen.lilith_sdk_profile_mobile_icon_size_lg)
+        val margin = resources.getDimensionPixelSize(R.dimen.lilith_sdk_profile_mobile_space_xs)
+        for (type in LoginPluginManager.getInstance().loginTypes) {
+            val (icon, name) = ICONS[type] ?: continue
+            val button = ImageButton(iconContainer.context)
+            button.setBackgroundResource(icon)
+            button.contentDescription = resources.getString(name)
+            button.doOnClick { login.byThirdParty(type) }
+            iconContainer.addView(button, LinearLayout.LayoutParams(size, size).apply {
+                marginStart = margin
+                marginEnd = margin
+            })
+        }
+    }
+}
