@@ -37,6 +37,7 @@ public final class StandInServer {
     private final UploadPart uploads = new UploadPart();
     private final ConfigPart config = new ConfigPart();
     private final AccountPart accounts = new AccountPart();
+    private final PayPart pay = new PayPart();
     /** The remote address of the request being served on this thread. */
     private static final ThreadLocal<String> REMOTE = new ThreadLocal<>();
 
@@ -58,6 +59,7 @@ public final class StandInServer {
         reports.register(this);
         uploads.register(this);
         accounts.register(this);
+        pay.register(this);
     }
 
     public static synchronized StandInServer start(int port) {
@@ -102,11 +104,22 @@ public final class StandInServer {
         reports.reset();
         uploads.reset();
         accounts.reset();
+        pay.reset();
     }
 
     /** The last verification code mailed to the e-mail (null if none), as its mail box shows it. */
     public String lastMailCode(String email) {
         return accounts.lastMailCode(email);
+    }
+
+    /** The orders the pay server confirmed for the user (order_id, product_id, total_fee, ...), oldest first. */
+    public List<Map<String, String>> confirmedOrders(long uid) {
+        return pay.confirmedOrders(uid);
+    }
+
+    /** Serves a path (and the paths under it) other than by a JSON route, e.g. a page. */
+    void handle(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     /** A value of an env's config, or null. */

@@ -97,6 +97,7 @@ public abstract class LilithSDK {
         });
         ServiceManager.getInstance().put(new ServiceProvider<>(AccountService.class, "account",
                 AccountServiceFactory.getInstance()));
+        com.galnotra.sdk.base.manager.ManagerCenter.getInstance().init(mSDKContext);
         for (ModuleLoader loader : getModuleLoaders()) {
             loader.load(mSDKContext);
         }
@@ -283,12 +284,53 @@ public abstract class LilithSDK {
                         observer.onPayFinish(success, code, intent.getIntExtra("price", 0),
                                 intent.getStringExtra("item_id"), (PayType) intent.getSerializableExtra("pay_type"));
                         break;
+                    case com.galnotra.sdk.base.strategy.pay.google.GooglePayManager.BROADCAST_TYPE_CONSUME_GOODS:
+                        observer.onGetConsumeGoods(intent.getStringArrayExtra("goods"));
+                        break;
                     default:
                         break;
                 }
             }
         }
     };
+
+    // Payment: cashier or Google pay (IapService), the cashier config, the goods waiting to be consumed.
+
+    /** Buys the params' product; the result reaches SDKObserver.onPayFinish (broadcast type 5). */
+    public void startPay(Activity activity, com.galnotra.sdk.payment.LLHProductPayParams params) {
+        String itemId = params.getProductId();
+        com.galnotra.sdk.payment.iap.IapServiceFactory.getInstance().launchPurchaseFlowAsync(activity,
+                new com.galnotra.sdk.payment.iap.IapPurchaseRequest(itemId, params.getProductType(), params.getOrderId(),
+                        params.getNotifyArea(), params.getCashierOptionParams()),
+                new com.galnotra.sdk.core.async.SimpleResultCallback<com.galnotra.sdk.payment.iap.IapPayResult, String>() {
+                    @Override
+                    public void onSuccess(com.galnotra.sdk.payment.iap.IapPayResult result) {
+                        sendPayResult(true, 0, result.getPrice(), result.getQuantity(), itemId, result.getPayType());
+                    }
+
+                    @Override
+                    public void onError(int code, String message, String ext) {
+                        sendPayResult(false, code, 0, 1, itemId, PayType.TYPE_NONE);
+                    }
+                });
+    }
+
+    private void sendPayResult(boolean success, int code, int price, int quantity, String itemId, PayType payType) {
+        Application app = getApplication();
+        app.sendBroadcast(new Intent(Constants.BroadcastConstants.getRequiredAction(app)).setPackage(app.getPackageName())
+                .putExtra("type", 5).putExtra("success", success).putExtra("", code).putExtra("price", price)
+                .putExtra("quantity", quantity).putExtra("item_id", itemId).putExtra("pay_type", payType));
+    }
+
+    public void getCashierConfig(com.galnotra.sdk.core.async.ResultCallback<com.galnotra.sdk.payment.cashier.LLHStoreKitCashierConfig, Unit> callback) {
+        com.galnotra.sdk.payment.iap.IapServiceFactory.getInstance().getCashierConfig(callback);
+    }
+
+    /** The game took these goods (SDKObserver.onGetConsumeGoods); tokens: the game's, one a sku (may be empty). */
+    public void consumeGoods(String[] skus, String[] tokens) {
+        ((com.galnotra.sdk.base.strategy.pay.google.GooglePayManager) com.galnotra.sdk.base.manager.ManagerCenter
+                .getInstance().getComponent(0)).consumeGoods(skus, tokens);
+    }
 
     /** Opens url in the SDK's full-screen web page, in orientation mode (-1 any, 0 landscape, 1 portrait). */
     public void startFullScreenBrowserActivity(Activity activity, String url, int mode) {

@@ -32,6 +32,8 @@ public class Constants {
             CMD_FILE_MAP.put(326, "/pay/google/order");
             CMD_FILE_MAP.put(327, "/pay/google/confirm");
             CMD_FILE_MAP.put(328, "/pay/google/product_type");
+            CMD_FILE_MAP.put(329, "/pay/goods/consume");
+            CMD_FILE_MAP.put(330, "/pay/cashier/config");
         }
     }
 }

@@ -23,4 +23,11 @@ public class DeviceUtils {
     public static String getLilithLanguageCode(java.util.Locale locale) {
         return locale.toLanguageTag();
     }
+
+    /** True on an emulator (or a host such as Robolectric), by the build's fingerprint, model and hardware. */
+    public static boolean isEmulatorByDeviceCheck() {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("robolectric")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu");
+    }
 }

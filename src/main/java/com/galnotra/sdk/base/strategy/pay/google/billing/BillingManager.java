@@ -231,7 +231,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 LLog.d(TAG, "google callback orderId = " + orderId);
                 GoogleOrder order = null;
                 try {
-                    order = orderMap.get(orderId);
+                    order = orderId == null ? null : orderMap.get(orderId);
                     LLog.d(TAG, "google callback order = " + order);
                     billingUpdatesListener.onPurchasesUpdated(billingResult, mPurchases, order);
                 } catch (Exception e) {
