@@ -38,6 +38,7 @@ public final class StandInServer {
     private final ConfigPart config = new ConfigPart();
     private final AccountPart accounts = new AccountPart();
     private final PurchaseReportPart purchaseReports = new PurchaseReportPart();
+    private final PayPart pay = new PayPart();
     /** The remote address of the request being served on this thread. */
     private static final ThreadLocal<String> REMOTE = new ThreadLocal<>();
     private final CustomerServicePart customerService = new CustomerServicePart();
@@ -64,6 +65,7 @@ public final class StandInServer {
         purchaseReports.register(this);
         scanLogin.register(this);
         pupAuth.register(this);
+        pay.register(this);
     }
 
     public static synchronized StandInServer start(int port) {
@@ -112,6 +114,7 @@ public final class StandInServer {
         purchaseReports.reset();
         scanLogin.reset();
         pupAuth.reset();
+        pay.reset();
     }
 
     /** The last verification code mailed to the e-mail (null if none), as its mail box shows it. */
@@ -127,6 +130,16 @@ public final class StandInServer {
     /** Checks the request's app_uid and app_token against the accounts (ApiError 100, 101 or 107). */
     void checkUser(Map<String, String> params) throws ApiError {
         accounts.auth(params);
+    }
+
+    /** The orders the pay server confirmed for the user (order_id, product_id, total_fee, ...), oldest first. */
+    public List<Map<String, String>> confirmedOrders(long uid) {
+        return pay.confirmedOrders(uid);
+    }
+
+    /** Serves a path (and the paths under it) other than by a JSON route, e.g. a page. */
+    void handle(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     /** A value of an env's config, or null. */
