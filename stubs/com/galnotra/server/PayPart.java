@@ -43,7 +43,10 @@ final class PayPart {
     private final Map<Long, Map<String, String>> goods = new HashMap<>();
     private long nextOrder = 1;
 
+    private StandInServer server;
+
     void register(StandInServer server) {
+        this.server = server;
         server.route("/pay/cashier/config", p -> cashierConfig(server, p));
         server.route("/pay/google/order", this::order);
         server.route("/pay/google/product_type", this::productType);
@@ -137,6 +140,12 @@ final class PayPart {
                     kept.put("plat_serial", text(purchase, "orderId"));
                     kept.put("purchase_token", token);
                     confirmed.computeIfAbsent(uid, k -> new ArrayList<>()).add(kept);
+                    // the paid order waits for the SDK's purchase report
+                    Map<String, String> paid = new LinkedHashMap<>();
+                    paid.put("order_id", orderId);
+                    paid.put("currency", kept.get("currency"));
+                    paid.put("amount", String.valueOf(Long.parseLong(kept.getOrDefault("total_fee", "0")) / 1_000_000.0));
+                    server.purchaseReports().addOrder(uid, paid);
                 }
                 reply.addProperty("store_status", 0);
                 reply.addProperty("micro_price", order.fields.get("total_fee"));

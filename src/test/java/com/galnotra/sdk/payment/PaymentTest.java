@@ -144,6 +144,8 @@ public class PaymentTest {
         assertEquals(1, orders.size());
         assertEquals("game-order-2", orders.get(0).get("context"));
         assertEquals("990000", orders.get(0).get("total_fee"));
+        // the paid order waits for the purchase report
+        assertEquals("0.99", StandInServer.get().purchaseReports().orders(user.getAppUid()).get(0).get("amount"));
     }
 
     @Test
