@@ -54,4 +54,9 @@ public class DeviceUtils {
                 || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
                 || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu");
     }
+
+    /** The locale the device shows (null without a context). */
+    public static java.util.Locale getLocal(Context context) {
+        return context == null ? null : context.getResources().getConfiguration().getLocales().get(0);
+    }
 }
