@@ -1,0 +1,71 @@
+package com.fendenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import com.fendenia.ursasdk.EnterActivity;
+import com.fendenia.ursasdk.UrsaApplication;
+import com.fendenia.ursasdk.UrsaUnityPlayerActivity;
+import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.TestSDK;
+import com.galnotra.sdk.special.uiless.base.CommSendBroadcast;
+import com.galnotra.server.StandInServer;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The app as Android starts it, for tests: a fresh process (Robolectric keeps statics between
+ * tests, so the SDK singleton is dropped and UrsaApplication.onCreate runs again), the launcher,
+ * then the player activity it opens; and what Unity received.
+ */
+public class UrsaApp {
+
+    /** Starts the app through EnterActivity; returns the player activity, its SDK init finished. */
+    public static UrsaUnityPlayerActivity launch() {
+        StandInServer.start(18650).reset();
+        freshProcess();
+        EnterActivity enter = Robolectric.buildActivity(EnterActivity.class).setup().get();
+        Intent next = shadowOf(enter).getNextStartedActivity();
+        assertEquals(UrsaUnityPlayerActivity.class.getName(), next.getComponent().getClassName());
+        UrsaUnityPlayerActivity player = Robolectric.buildActivity(UrsaUnityPlayerActivity.class, next).setup().get();
+        TestSDK.waitFor(() -> player.getSdkInitState().ordinal() >= 3);
+        return player;
+    }
+
+    /** Drops what a previous test's process left in statics and lets the app create its SDK. */
+    public static void freshProcess() {
+        setStatic(LilithSDK.class, "sInstance", null);
+        setStatic(CommSendBroadcast.class, "sDidNotifyLoginSuccess", false);
+        ((UrsaApplication) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /** The messages Unity received, as "object.method(message)". */
+    public static List<String> unity() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) out.add(item.msg);
+        return out;
+    }
+
+    /** The last message of the method the game listens to on SDKEventListener, or null. */
+    public static String lastToGame(String method) {
+        String prefix = "SDKEventListener." + method + "(";
+        String last = null;
+        for (String m : unity()) if (m.startsWith(prefix)) last = m.substring(prefix.length(), m.length() - 1);
+        return last;
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
