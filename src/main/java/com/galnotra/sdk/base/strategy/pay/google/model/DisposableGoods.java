@@ -39,6 +39,6 @@ public class DisposableGoods {
 
     @Override
     public String toString() {
-        return "DisposableGoods{" + quantity + " x " + price + " " + priceCurrencyCode + "}";
+        return getClass().getSimpleName() + "{" + quantity + " x " + price + " " + priceCurrencyCode + "}";
     }
 }
