@@ -3,12 +3,18 @@ package com.fendenia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import com.fendenia.ursasdk.EnterActivity;
 import com.fendenia.ursasdk.UrsaApplication;
 import com.fendenia.ursasdk.UrsaUnityPlayerActivity;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.TestSDK;
+import com.galnotra.sdk.account.ui.AccountActivity;
+import com.galnotra.sdk.biz.account_ui.R;
 import com.galnotra.sdk.special.uiless.base.CommSendBroadcast;
 import com.galnotra.server.StandInServer;
 import java.lang.reflect.Field;
@@ -28,6 +34,11 @@ public class UrsaApp {
     /** Starts the app through EnterActivity; returns the player activity, its SDK init finished. */
     public static UrsaUnityPlayerActivity launch() {
         StandInServer.start(18650).reset();
+        return restart();
+    }
+
+    /** As launch(), but the server keeps its state (accounts, ...): the app started again. */
+    public static UrsaUnityPlayerActivity restart() {
         freshProcess();
         EnterActivity enter = Robolectric.buildActivity(EnterActivity.class).setup().get();
         Intent next = shadowOf(enter).getNextStartedActivity();
@@ -35,6 +46,26 @@ public class UrsaApp {
         UrsaUnityPlayerActivity player = Robolectric.buildActivity(UrsaUnityPlayerActivity.class, next).setup().get();
         TestSDK.waitFor(() -> player.getSdkInitState().ordinal() >= 3);
         return player;
+    }
+
+    /** The account screen the activity opened last, shown. */
+    public static AccountActivity page(Activity from) {
+        return Robolectric.buildActivity(AccountActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** A view of the account screen's top page. */
+    public static View view(AccountActivity page, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.getSupportFragmentManager().findFragmentById(R.id.accountPages).requireView().findViewById(id);
+    }
+
+    /** On the login page, as a person does: the e-mail, send code, the code from the mail box, log in. */
+    public static void loginByEmailCode(AccountActivity page, String email) {
+        ((EditText) view(page, R.id.emailEditText)).setText(email);
+        view(page, R.id.submitCodeButton).performClick();
+        TestSDK.waitFor(() -> view(page, R.id.codeEditText) != null);
+        ((EditText) view(page, R.id.codeEditText)).setText(StandInServer.get().lastMailCode(email));
+        view(page, R.id.submitButton).performClick();
     }
 
     /** Drops what a previous test's process left in statics and lets the app create its SDK. */

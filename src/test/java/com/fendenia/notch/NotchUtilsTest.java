@@ -12,18 +12,14 @@ import android.os.Looper;
 import android.view.DisplayCutout;
 import android.view.InsetsState;
 import android.view.ViewRootImpl;
+import com.fendenia.UrsaApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// NotchUtils itself builds once SDKHelper does; it hands these classes SDKHelper's activity.
+/** J30: the game asks NotchUtils once the player shows; the vendors' own checks on a device without them. */
 @RunWith(RobolectricTestRunner.class)
-public class NotchTest {
-
-    private static Activity shown() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
+public class NotchUtilsTest {
 
     // the window manager reports an 80 px cutout at the top in the window's insets
     private static void giveCutout(Activity act) {
@@ -35,21 +31,21 @@ public class NotchTest {
     }
 
     @Test
-    public void androidP_notchFromTheWindowCutout() {
-        NotchBase plain = new NotchAndroidP(shown());
-        assertFalse(plain.hasNotch());
-        assertEquals(0, plain.getNotchHeight());
+    public void init_thenNotchFromTheWindowCutout() {
+        Activity player = UrsaApp.launch();
+        NotchUtils.init();
+        assertFalse(NotchUtils.hasNotch());
+        assertEquals(0, NotchUtils.getNotchHeight());
 
-        Activity act = shown();
-        giveCutout(act);
-        NotchBase notched = new NotchAndroidP(act);
-        assertTrue(notched.hasNotch());
-        assertEquals(80, notched.getNotchHeight());
+        giveCutout(player);
+        NotchUtils.init();
+        assertTrue(NotchUtils.hasNotch());
+        assertEquals(80, NotchUtils.getNotchHeight());
     }
 
     @Test
     public void vendorChecks_noNotchOnADeviceWithoutThem() {
-        Activity act = shown();
+        Activity act = UrsaApp.launch();
         for (NotchBase n : new NotchBase[] {new NotchHuaWei(act), new NotchXiaoMi(act), new NotchOppo(act), new NotchVivo(act)}) {
             assertFalse(n.getClass().getSimpleName(), n.hasNotch());
             assertEquals(n.getClass().getSimpleName(), 0, n.getNotchHeight());
