@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  * "{server}" in its strings replaced by the server's own base URL.
  */
 final class ConfigPart {
-    private final JsonObject configs = load();
+    private volatile JsonObject configs = load();
 
     void register(StandInServer server) {
         server.route("/config/get", params -> {
@@ -24,6 +24,15 @@ final class ConfigPart {
             String text = config.toString().replace("{server}", server.baseUrl());
             return JsonParser.parseString(text).getAsJsonObject();
         });
+    }
+
+    /** Changes a value of an env's config until reset, as its operators would (e.g. the cashier switch). */
+    void set(String envId, String key, boolean value) {
+        configs.getAsJsonObject(envId).addProperty(key, value);
+    }
+
+    void reset() {
+        configs = load();
     }
 
     String value(String envId, String key) {

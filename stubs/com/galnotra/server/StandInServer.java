@@ -107,6 +107,7 @@ public final class StandInServer {
 
     /** Clears the in-memory state (reports, ...) between tests. */
     public synchronized void reset() {
+        config.reset();
         reports.reset();
         uploads.reset();
         accounts.reset();
@@ -140,6 +141,11 @@ public final class StandInServer {
     /** Serves a path (and the paths under it) other than by a JSON route, e.g. a page. */
     void handle(String path, com.sun.net.httpserver.HttpHandler handler) {
         http.createContext(path, handler);
+    }
+
+    /** Changes a value of an env's config until reset(). */
+    public void setConfigValue(String envId, String key, boolean value) {
+        config.set(envId, key, value);
     }
 
     /** A value of an env's config, or null. */

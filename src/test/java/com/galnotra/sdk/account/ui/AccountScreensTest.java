@@ -171,7 +171,7 @@ public class AccountScreensTest {
         User user = UserManager.getInstance().getCurrentUser();
         assertEquals(List.of("login " + user.getAppUid() + " TYPE_EMAIL_LOGIN 127.0.0.1"), heard);
         assertTrue(host.isFinishing());
-        assertTrue(StandInServer.get().reports().stream().anyMatch(r -> "login_success".equals(r.params.get("step"))));
+        TestSDK.waitFor(() -> StandInServer.get().reports().stream().anyMatch(r -> "login_success".equals(r.params.get("step"))));
     }
 
     @Test
