@@ -11,13 +11,10 @@ import android.widget.EditText;
 import com.fendenia.ursasdk.EnterActivity;
 import com.fendenia.ursasdk.UrsaApplication;
 import com.fendenia.ursasdk.UrsaUnityPlayerActivity;
-import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.TestSDK;
 import com.galnotra.sdk.account.ui.AccountActivity;
 import com.galnotra.sdk.biz.account_ui.R;
-import com.galnotra.sdk.special.uiless.base.CommSendBroadcast;
 import com.galnotra.server.StandInServer;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -70,8 +67,7 @@ public class UrsaApp {
 
     /** Drops what a previous test's process left in statics and lets the app create its SDK. */
     public static void freshProcess() {
-        setStatic(LilithSDK.class, "sInstance", null);
-        setStatic(CommSendBroadcast.class, "sDidNotifyLoginSuccess", false);
+        TestSDK.dropProcessStatics();
         ((UrsaApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 
@@ -88,15 +84,5 @@ public class UrsaApp {
         String last = null;
         for (String m : unity()) if (m.startsWith(prefix)) last = m.substring(prefix.length(), m.length() - 1);
         return last;
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) {
-        try {
-            Field field = cls.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

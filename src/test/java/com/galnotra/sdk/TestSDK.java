@@ -53,8 +53,7 @@ public class TestSDK extends LilithSDK {
 
     private static String upAndConfigure(Class<? extends LilithSDK> cls, String envId) {
         StandInServer.start(18650).reset();
-        setStatic(LilithSDK.class, "sInstance", null);
-        setStatic(CommSendBroadcast.class, "sDidNotifyLoginSuccess", false);
+        dropProcessStatics();
         LilithSDK sdk = getInstance(cls);
         sdk.init(RuntimeEnvironment.getApplication());
         String[] result = new String[1];
@@ -100,6 +99,12 @@ public class TestSDK extends LilithSDK {
                 "pass", token), null, null);
         waitFor(() -> UserManager.getInstance().getCurrentUser() != null);
         return UserManager.getInstance().getCurrentUser();
+    }
+
+    /** Drops what a previous test's process left in the SDK's statics. */
+    public static void dropProcessStatics() {
+        setStatic(LilithSDK.class, "sInstance", null);
+        setStatic(CommSendBroadcast.class, "sDidNotifyLoginSuccess", false);
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) {
