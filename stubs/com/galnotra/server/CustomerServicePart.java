@@ -1,13 +1,20 @@
 package com.galnotra.server;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the publisher's server stand-in: the customer service's unread messages. POST
  * /cs/unread with psp_id and region answers {"count": n}, the messages waiting for that psp id
- * (0 until a test sets some with StandInServer.setCustomerServiceUnread).
+ * (0 until a test sets some with StandInServer.setCustomerServiceUnread). GET /cs/page is the
+ * service's page: it names the psp id, region, text and app uid it was opened with.
  */
 final class CustomerServicePart {
     private final Map<String, Integer> unread = new ConcurrentHashMap<>();
@@ -22,6 +29,32 @@ final class CustomerServicePart {
             data.addProperty("count", unread.getOrDefault(pspId, 0));
             return data;
         });
+        server.handle("/cs/page", CustomerServicePart::page);
+    }
+
+    private static void page(HttpExchange ex) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+        }
+        StringBuilder html = new StringBuilder("<!doctype html><html><head><meta name=\"viewport\" "
+                + "content=\"width=device-width\"><title>Customer service</title></head><body><h3>Customer service</h3>");
+        for (String key : new String[] {"psp_id", "region", "text", "app_uid"}) {
+            html.append("<p>").append(key).append(": ").append(escape(query.getOrDefault(key, ""))).append("</p>");
+        }
+        byte[] body = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     void setUnread(String pspId, int count) {

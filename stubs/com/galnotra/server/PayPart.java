@@ -23,8 +23,9 @@ import java.util.Map;
 /**
  * Part of the publisher's server stand-in: the pay service. Tells an env's cashier config (its
  * cashier_enabled and cashier_url) and serves the cashier page (GET /cashier/page: no web payment
- * here, only Google Play or cancel). Gives Google pay order ids; tells what it knows of purchases
- * (product type, order id, confirmed before); confirms purchases after checking their signature
+ * here, only Google Play or cancel; after a result the page asks its bridge to close it). Gives
+ * Google pay order ids; tells what it knows of purchases (product type, order id, confirmed
+ * before); confirms purchases after checking their signature
  * with the billing stand-in's public key (SHA256withRSA over the original JSON): one of an order
  * delivers that order (kept per user, confirmedOrders), one without an order (bought outside the
  * game) becomes goods waiting for the user, until the game consumes them.
@@ -190,8 +191,11 @@ final class PayPart {
                 + "<title>Cashier</title></head><body><h3>Pay for <span id=\"product\"></span></h3>"
                 + "<p>Web payment is not offered here.</p>"
                 + "<button onclick=\"post({method:'openIAP',params:{}})\">Google Play</button> "
-                + "<button onclick=\"post({method:'notifyPurchaseResult',name:'payCancel'})\">Cancel</button>"
+                + "<button onclick=\"result('payCancel')\">Cancel</button>"
                 + "<script>function post(m){window.LLWebViewBridge.postMessage(JSON.stringify(m));}"
+                // after a purchase result the page asks to be closed
+                + "function result(name){post({method:'notifyPurchaseResult',name:name});"
+                + "post({method:'sendCommandsToGame',params:{close_page:true}});}"
                 + "document.getElementById('product').textContent="
                 + "new URLSearchParams(location.search).get('product_id');"
                 + "post({method:'finishLoadPage',params:{}});</script></body></html>").getBytes(StandardCharsets.UTF_8);

@@ -10,7 +10,8 @@ import java.util.Map;
  * Part of the publisher's server stand-in: scan-code login. A device that wants to log in (the
  * game on a PC) gets a ticket for its QR code (newTicket); the phone's SDK confirms it with POST
  * /scan/confirm (ticket, app_uid, app_token), which logs that ticket in for the uid (uidOf).
- * Errors: 100 bad request, 10050001 unknown ticket, 10050002 ticket already used.
+ * Errors: those of StandInServer.checkUser (100, 101, 107), 10050001 unknown ticket, 10050002
+ * ticket already used.
  */
 final class ScanLoginPart {
     private final SecureRandom random = new SecureRandom();
@@ -18,7 +19,10 @@ final class ScanLoginPart {
     private final Map<String, Long> tickets = new HashMap<>();
 
     void register(StandInServer server) {
-        server.route("/scan/confirm", this::confirm);
+        server.route("/scan/confirm", p -> {
+            server.checkUser(p);
+            return confirm(p);
+        });
     }
 
     synchronized void reset() {
@@ -39,13 +43,7 @@ final class ScanLoginPart {
 
     private synchronized JsonObject confirm(Map<String, String> p) throws ApiError {
         String ticket = p.get("ticket");
-        long uid;
-        try {
-            uid = Long.parseLong(p.getOrDefault("app_uid", ""));
-        } catch (NumberFormatException e) {
-            throw new ApiError(100, "bad app_uid");
-        }
-        if (p.getOrDefault("app_token", "").isEmpty()) throw new ApiError(100, "no app_token");
+        long uid = Long.parseLong(p.get("app_uid"));
         if (ticket == null || !tickets.containsKey(ticket)) throw new ApiError(10050001, "unknown ticket");
         if (tickets.get(ticket) != null) throw new ApiError(10050002, "ticket already used");
         tickets.put(ticket, uid);

@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import com.fendenia.ursasdk.EnterActivity;
+import com.fendenia.ursasdk.SDKHelper;
 import com.fendenia.ursasdk.UrsaApplication;
 import com.fendenia.ursasdk.UrsaUnityPlayerActivity;
+import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.TestSDK;
 import com.galnotra.sdk.account.ui.AccountActivity;
 import com.galnotra.sdk.biz.account_ui.R;
 import com.galnotra.server.StandInServer;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -41,7 +45,7 @@ public class UrsaApp {
         Intent next = shadowOf(enter).getNextStartedActivity();
         assertEquals(UrsaUnityPlayerActivity.class.getName(), next.getComponent().getClassName());
         UrsaUnityPlayerActivity player = Robolectric.buildActivity(UrsaUnityPlayerActivity.class, next).setup().get();
-        TestSDK.waitFor(() -> player.getSdkInitState().ordinal() >= 3);
+        TestSDK.waitFor(() -> player.getSdkInitState() == SDKHelper.SDKInitState.initOK);
         return player;
     }
 
@@ -65,8 +69,18 @@ public class UrsaApp {
         view(page, R.id.submitButton).performClick();
     }
 
-    /** Drops what a previous test's process left in statics and lets the app create its SDK. */
+    /** Drops what a previous test's process left in statics (and, as a process end does, its SDK's receiver) and lets the app create its SDK. */
     public static void freshProcess() {
+        LilithSDK old = LilithSDK.getInstance();
+        if (old != null && old.getApplication() == RuntimeEnvironment.getApplication()) {
+            try {
+                Field receiver = LilithSDK.class.getDeclaredField("mResultReceiver");
+                receiver.setAccessible(true);
+                old.getApplication().unregisterReceiver((BroadcastReceiver) receiver.get(old));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         TestSDK.dropProcessStatics();
         ((UrsaApplication) RuntimeEnvironment.getApplication()).onCreate();
     }

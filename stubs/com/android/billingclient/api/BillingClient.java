@@ -76,7 +76,7 @@ public class BillingClient {
 
     /**
      * OK when every product is in the catalogue; then the PurchasesUpdatedListener gets
-     * USER_CANCELED with no purchases, or, after setPaidForTests(true), OK with the new signed
+     * USER_CANCELED with no purchases, or, once a test set it paid, OK with the new signed
      * purchase (ITEM_ALREADY_OWNED while a one-time one of it is unconsumed). A flow that cannot
      * start returns its error and the listener gets it too.
      */

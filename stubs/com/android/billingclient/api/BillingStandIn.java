@@ -20,9 +20,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the Play Store side of Play Billing (no Play Store here): the product catalogue,
  * the billing country, the owned purchases and the key that signs them. Every purchase is
- * answered unpaid (user cancelled). ONLY TEST CODE calls setPaidForTests,
- * setServiceAvailableForTests and reset. When paid, a flow makes a purchase signed with
- * SHA256withRSA; publicKeyBase64() gives the pay server stand-in the public key to verify it.
+ * answered unpaid (user cancelled); only test code (BillingStandInForTests, among the tests) sets
+ * it paid. ONLY TEST CODE calls setServiceAvailableForTests and reset. When paid, a flow makes a
+ * purchase signed with SHA256withRSA; publicKeyBase64() gives the pay server stand-in the public
+ * key to verify it.
  */
 public final class BillingStandIn {
     static final Map<String, ProductDetails> CATALOGUE = new LinkedHashMap<>();
@@ -49,8 +50,6 @@ public final class BillingStandIn {
 
     /** The billing country getBillingConfigAsync answers ("US" by default). */
     public static void setCountryCode(String code) { countryCode = code; }
-    /** Tests only: true makes launched flows paid. */
-    public static void setPaidForTests(boolean isPaid) { paid = isPaid; }
     /** Tests only: false makes startConnection answer BILLING_UNAVAILABLE. */
     public static void setServiceAvailableForTests(boolean isAvailable) { available = isAvailable; }
     /** X.509 public key, Base64, of the purchase signatures. */

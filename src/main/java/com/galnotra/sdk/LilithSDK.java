@@ -103,6 +103,8 @@ public abstract class LilithSDK {
         for (ModuleLoader loader : getModuleLoaders()) {
             loader.load(mSDKContext);
         }
+        // the advertising id, for the reports and the app info, asked off the main thread
+        mSDKContext.getThreadManager().getShortTaskExecutor().execute(() -> DeviceUtils.getGoogleAdId(application));
         ContextCompat.registerReceiver(application, mResultReceiver,
                 new IntentFilter(Constants.BroadcastConstants.getRequiredAction(application)),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -143,8 +145,8 @@ public abstract class LilithSDK {
 
     public ExportApplicationInfo getExportApplicationInfo() {
         Application app = getApplication();
-        return new ExportApplicationInfo(DeviceUtils.getAndroidId(app), "", DeviceUtils.getDeviceModel(),
-                SDKConfig.INSTANCE.getConfigParams().getChannelId(),
+        return new ExportApplicationInfo(DeviceUtils.getAndroidId(app), DeviceUtils.getGoogleAdIdFromCache(app),
+                DeviceUtils.getDeviceModel(), SDKConfig.INSTANCE.getConfigParams().getChannelId(),
                 DeviceUtils.getLilithLanguageCode(SDKConfig.INSTANCE.getLocale()), app.getPackageName());
     }
 

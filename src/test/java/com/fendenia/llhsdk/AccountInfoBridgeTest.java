@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import com.fendenia.UrsaApp;
 import com.fendenia.ursasdk.UrsaSDK;
 import com.fendenia.ursasdk.UrsaUnityPlayerActivity;
@@ -18,6 +19,7 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.biz.account_ui.R;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.server.StandInServer;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONObject;
@@ -69,7 +71,7 @@ public class AccountInfoBridgeTest {
         player = UrsaApp.restart();
         LLHSDKBridge.login(); // the saved accounts, newest first: bo, ann
         ((ViewGroup) UrsaApp.view(UrsaApp.page(player), R.id.accountList)).getChildAt(1).performClick();
-        TestSDK.waitFor(() -> UrsaApp.unity().stream().filter("SDKEventListener.OnLoginFinish(1)"::equals).count() >= 2);
+        TestSDK.waitFor(() -> UrsaApp.unity().stream().filter("SDKEventListener.OnLoginFinish(1)"::equals).count() == 2);
         assertEquals(String.valueOf(ann.getAppUid()), LLHSDKBridge.getAppUid());
     }
 
@@ -80,8 +82,9 @@ public class AccountInfoBridgeTest {
         ShadowBuild.setHardware("tensor");
         ShadowBuild.setVersionRelease("15");
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2048, 1024, 512);
-        UrsaApp.launch();
-        assertEquals(List.of("1001", "a1b2c3", "", "Pixel 8", "US", "google", "15", "en-US", "com.fendenia.ursasdk", "4.0.0"),
+        UrsaUnityPlayerActivity player = UrsaApp.launch();
+        String adId = AdvertisingIdClient.getAdvertisingIdInfo(RuntimeEnvironment.getApplication()).getId(); // Play services'
+        assertEquals(List.of("1001", "a1b2c3", adId, "Pixel 8", "US", "google", "15", "en-US", "com.fendenia.ursasdk", "4.0.0"),
                 List.of(LLHSDKBridge.getAppId(), LLHSDKBridge.getAndroidID(), LLHSDKBridge.getGoogleID(),
                         LLHSDKBridge.getDevModel(), LLHSDKBridge.getCountry(), LLHSDKBridge.getChannel(),
                         LLHSDKBridge.getOSVer(), LLHSDKBridge.getLanguage(), LLHSDKBridge.getLogicPkgName(),
@@ -94,8 +97,19 @@ public class AccountInfoBridgeTest {
         LLHSDKBridge.setSDKLanguage("zh_CN");
         assertEquals("zh-CN", new JSONObject(LLHSDKBridge.getGameServerReportParam()).getString("language"));
         assertEquals("zh-CN", new JSONObject(LLHSDKBridge.getSLSParam()).getString("language"));
+        assertEquals("发送验证码", loginScreenSendCode(player));
         LLHSDKBridge.setSDKLanguage("en");
         assertEquals("en", new JSONObject(LLHSDKBridge.getSLSParam()).getString("language"));
+        assertEquals("Send code", loginScreenSendCode(player));
+    }
+
+    /** The text of the send-code button on the login screen the game opens. */
+    private static String loginScreenSendCode(UrsaUnityPlayerActivity player) {
+        LLHSDKBridge.login();
+        AccountActivity page = UrsaApp.page(player);
+        String text = ((TextView) UrsaApp.view(page, R.id.submitCodeButton)).getText().toString();
+        page.finish();
+        return text;
     }
 
     @Test
@@ -103,15 +117,16 @@ public class AccountInfoBridgeTest {
         UrsaApp.launch();
         LLHSDKBridge.reportRoleInfo(2, "r1", "Ann", 9, 12, 3, 90);
         LLHSDKBridge.report("level_up", "", "12", "", "boss");
-        LLHSDKBridge.reportWithRevenue("buy", "", "gem_1", 4.99, "USD", "x"); // global_test: DAP reports purchases itself
+        LLHSDKBridge.reportWithRevenue("buy", "", "gem_1", 4.99, "USD", "x");
         LLHSDKBridge.sendClientLog("battle", new String[] {"win"}, new String[] {"1"});
         TestSDK.waitFor(() -> report("role", "role_id", "r1") != null && report("client_log", "log_type", "battle") != null
-                && report("dap", "event_name", "level_up") != null);
+                && report("dap", "event_name", "level_up") != null && report("dap", "event_name", "buy") != null);
 
         assertTrue(report("role", "role_id", "r1").entrySet().containsAll(Map.of("report_type", "2", "role_name", "Ann",
                 "server_id", "9", "server_name", "9", "level", "12", "vip_level", "3", "create_role_time", "90000").entrySet()));
         assertEquals("{\"event_value1\":\"12\",\"event_value3\":\"boss\"}", report("dap", "event_name", "level_up").get("params"));
-        assertEquals(null, report("dap", "event_name", "buy"));
+        assertTrue(report("dap", "event_name", "buy").entrySet().containsAll(Map.of("product_id", "gem_1", "revenue", "4.99",
+                "currency", "USD").entrySet()));
         assertEquals("1", report("client_log", "log_type", "battle").get("win"));
         assertEquals("2001", new JSONObject(LLHSDKBridge.getGameServerReportParam()).getString("game_id"));
         assertEquals("ursa_global_test", new JSONObject(LLHSDKBridge.getSLSParam()).getString("sls_tag"));

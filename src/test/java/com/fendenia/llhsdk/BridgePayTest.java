@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStandIn;
+import com.android.billingclient.api.BillingStandInForTests;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.fendenia.UrsaApp;
 import com.fendenia.ursasdk.UrsaUnityPlayerActivity;
@@ -93,7 +94,9 @@ public class BridgePayTest {
         long uid = login(false);
         LLHSDKBridge.payGlobal(GEM60, "game-order-1", false, "", 0, 0, "");
         assertEquals("1", toGame("OnPayFail", 1));
-        BillingStandIn.setPaidForTests(true);
+        LLHSDKBridge.payGlobal("no.such", "game-order-0", false, "", 0, 0, "");
+        assertEquals("4", toGame("OnPayFail", 2)); // not in the store: ITEM_UNAVAILABLE
+        BillingStandInForTests.setPaid(true);
         LLHSDKBridge.payGlobal(GEM60, "game-order-2", false, "", 0, 0, "");
         assertEquals("990000-com.fendenia.gem60", toGame("OnPaySucceed", 1));
         assertEquals("game-order-2", StandInServer.get().confirmedOrders(uid).get(0).get("context"));
@@ -104,23 +107,32 @@ public class BridgePayTest {
         StandInServer.get().setConfigValue("global_test", "cashier_enabled", true); // the operators turn it on
         login(true);
 
-        LLHSDKBridge.payGlobal(GEM60, "game-order-3", true, "page-1", 1, 1, "");
-        TestSDK.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        CashierPayActivity page = Robolectric.buildActivity(CashierPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        CashierPayActivity page = cashierPage("game-order-3");
         assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl().startsWith(StandInServer.get().baseUrl()
                 + "/cashier/page?product_id=com.fendenia.gem60&context=game-order-3&page_id=page-1&page_type=1&preference=CASHIER"));
         LLWebView.Bridge bridge = (LLWebView.Bridge) shadowOf(page.getWebView()).getJavascriptInterface(LLWebView.JS_NAME);
         bridge.postMessage("{\"method\":\"notifyPurchaseResult\",\"name\":\"paySuccess\"}");
         assertEquals("0-com.fendenia.gem60", toGame("OnPaySucceed", 1));
-        bridge.postMessage("{\"method\":\"openIAP\",\"params\":{}}");
+        bridge.postMessage("{\"method\":\"sendCommandsToGame\",\"params\":{\"close_page\":true}}"); // the page's close after a result
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+
+        page = cashierPage("game-order-4");
+        ((LLWebView.Bridge) shadowOf(page.getWebView()).getJavascriptInterface(LLWebView.JS_NAME)).postMessage("{\"method\":\"openIAP\",\"params\":{}}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
         assertEquals("1", toGame("OnPayFail", 1)); // Google pay: unpaid
     }
 
+    private CashierPayActivity cashierPage(String gameOrder) {
+        LLHSDKBridge.payGlobal(GEM60, gameOrder, true, "page-1", 1, 1, "");
+        TestSDK.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(CashierPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void rewardsBoughtOutsideTheGameAreOfferedAndConsumedForTheirAccount() throws Exception {
-        BillingStandIn.setPaidForTests(true);
+        BillingStandInForTests.setPaid(true);
         // no pay server order: Play keeps the purchase, unhandled, for the next login
         LLHSDKBridge.payGlobal(REWARD, "", false, "", 0, 0, "");
         toGame("OnPayFail", 1);

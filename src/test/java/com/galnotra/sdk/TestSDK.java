@@ -51,8 +51,20 @@ public class TestSDK extends LilithSDK {
         return upAndConfigure(TestSDK.class, envId);
     }
 
+    /** As up(), with one value of global_test's config changed (as its operators do) before it is fetched. */
+    public static TestSDK upWith(String configKey, boolean value) {
+        StandInServer.start(18650).reset();
+        StandInServer.get().setConfigValue("global_test", configKey, value);
+        assertEquals(null, configure(TestSDK.class, "global_test"));
+        return (TestSDK) getInstance();
+    }
+
     private static String upAndConfigure(Class<? extends LilithSDK> cls, String envId) {
         StandInServer.start(18650).reset();
+        return configure(cls, envId);
+    }
+
+    private static String configure(Class<? extends LilithSDK> cls, String envId) {
         dropProcessStatics();
         LilithSDK sdk = getInstance(cls);
         sdk.init(RuntimeEnvironment.getApplication());

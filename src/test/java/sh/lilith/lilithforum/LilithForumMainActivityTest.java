@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.web.FullScreenWebActivity;
 import com.galnotra.sdk.base.web.WebViewParams;
 import org.json.JSONObject;
@@ -40,6 +42,10 @@ public class LilithForumMainActivityTest {
         assertEquals("https://forum.example.com/", web.getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, forum.getRequestedOrientation());
         assertTrue(web.getWebViewClient() instanceof ForumWebViewClient);
+        View progress = forum.findViewById(R.id.lilith_sdk_web_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        web.getWebViewClient().onPageFinished(forum.getWebView(), "https://forum.example.com/");
+        assertEquals(View.GONE, progress.getVisibility());
 
         JSParamsHelper paramsBridge = (JSParamsHelper) web.getJavascriptInterface(JSParamsHelper.getJavaScriptName());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, new JSONObject(paramsBridge.getParams()).getInt("orientation"));

@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
+import com.galnotra.sdk.base.web.FullScreenWebActivity;
 import com.galnotra.sdk.common.util.LLog;
 
-/** Keeps the forum's web links in the forum; other links (mail, store, apps) open outside. */
-public class ForumWebViewClient extends WebViewClient {
+/**
+ * The page's own handling of its load, plus the forum's link rule: its web links stay in the
+ * forum; other links (mail, store, apps) open outside.
+ */
+public class ForumWebViewClient extends FullScreenWebActivity.PageClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

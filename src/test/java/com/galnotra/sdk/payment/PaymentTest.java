@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStandIn;
+import com.android.billingclient.api.BillingStandInForTests;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.SDKObserver;
@@ -136,7 +137,7 @@ public class PaymentTest {
         assertEquals("false 1 0 com.fendenia.gem60 TYPE_NONE", payResults.get(0));
         assertEquals("Payment cancelled.(10036114)", ShadowToast.getTextOfLatestToast());
 
-        BillingStandIn.setPaidForTests(true);
+        BillingStandInForTests.setPaid(true);
         sdk.startPay(game, new LLHProductPayParams(GEM60, IapProductType.INAPP, "game-order-2", ""));
         await(() -> payResults.size() == 2);
         assertEquals("true 0 990000 com.fendenia.gem60 TYPE_GOOGLE", payResults.get(1));
@@ -230,7 +231,7 @@ public class PaymentTest {
     @Test
     public void rewardGoodsReachTheGameAfterLoginAndAreConsumed() throws Exception {
         up("global_test");
-        BillingStandIn.setPaidForTests(true);
+        BillingStandInForTests.setPaid(true);
         // the reward pack has no pay server order: Play keeps it, unhandled, for the next login
         sdk.startPay(game, new LLHProductPayParams(REWARD, IapProductType.INAPP, "", ""));
         await(() -> payResults.size() == 1);

@@ -47,7 +47,7 @@ public class LLHReportTest {
 
     @Test
     public void eventsLogsAndRolesReachTheReportServer() {
-        TestSDK.up(); // global_test: DAP reports purchases itself
+        TestSDK.upWith("report_purchase_from_dap", true); // DAP reports purchases itself
         String uid = String.valueOf(TestSDK.loginByGoogle().getAppUid());
         DAPEvent event = new DAPEvent("level_up");
         event.setParams(Map.of("level", "3"));
@@ -94,7 +94,7 @@ public class LLHReportTest {
 
     @Test
     public void aLoginReportsAndCommitsTheUsersOrders() throws Exception {
-        TestSDK.up();
+        TestSDK.upWith("report_purchase_from_dap", true);
         User user = TestSDK.loginByGoogle();
         runPurchaseReports(); // after the login's own run, which found no orders
         PurchaseReportPart part = StandInServer.get().purchaseReports();

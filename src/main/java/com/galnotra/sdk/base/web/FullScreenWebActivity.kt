@@ -39,13 +39,13 @@ open class FullScreenWebActivity : ComponentActivity() {
     var webView: LLWebView? = null
         protected set
 
-    lateinit var ivReturn: ImageView
+    lateinit var ivReturn: TextView
         protected set
 
-    lateinit var ivClose: ImageView
+    lateinit var ivClose: TextView
         protected set
 
-    lateinit var ivFresh: ImageView
+    lateinit var ivFresh: TextView
         protected set
 
     @JvmField
@@ -107,9 +107,9 @@ open class FullScreenWebActivity : ComponentActivity() {
         parseColor(p.bgHeader)?.let { header.setBackgroundColor(it) }
         parseColor(p.bgTitle)?.let { tvTitle.setBackgroundColor(it) }
         tvTitle.text = p.title.orEmpty()
-        if (p.returnRes != -1) ivReturn.setImageResource(p.returnRes)
-        if (p.closeRes != -1) ivClose.setImageResource(p.closeRes)
-        if (p.refreshRes != -1) ivFresh.setImageResource(p.refreshRes)
+        if (p.returnRes != -1) ivReturn.setBackgroundResource(p.returnRes)
+        if (p.closeRes != -1) ivClose.setBackgroundResource(p.closeRes)
+        if (p.refreshRes != -1) ivFresh.setBackgroundResource(p.refreshRes)
         ivClose.visibility = if (p.showCloseBtn) View.VISIBLE else View.GONE
         progressBar.visibility = if (p.isShowProgress) View.VISIBLE else View.GONE
         parseColor(p.bgProgress)?.let { progressBar.progressTintList = ColorStateList.valueOf(it) }
@@ -211,26 +211,33 @@ open class FullScreenWebActivity : ComponentActivity() {
         }
     }
 
-    private inner class PageClient : WebViewClient() {
+    /**
+     * The page's handling of its load (loading text, progress bar, error panel) in the activity
+     * that shows the web view; open, so a page's own client (the forum's) keeps it.
+     */
+    open class PageClient : WebViewClient() {
         override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
-            pageError = false
-            if (webViewParams.isShowLoading) tvLoading.visibility = View.VISIBLE
+            val page = view.context as? FullScreenWebActivity ?: return
+            page.pageError = false
+            if (page.webViewParams.isShowLoading) page.tvLoading.visibility = View.VISIBLE
         }
 
         override fun onPageFinished(view: WebView, url: String?) {
-            tvLoading.visibility = View.GONE
-            progressBar.visibility = View.GONE
-            if (!pageError) errorPanel.visibility = View.GONE
+            val page = view.context as? FullScreenWebActivity ?: return
+            page.tvLoading.visibility = View.GONE
+            page.progressBar.visibility = View.GONE
+            if (!page.pageError) page.errorPanel.visibility = View.GONE
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             if (request.isForMainFrame) {
-                onReceiveError(view, error.errorCode, error.description?.toString(), request.url.toString())
+                (view.context as? FullScreenWebActivity)?.onReceiveError(view, error.errorCode,
+                    error.description?.toString(), request.url.toString())
             }
         }
 
         override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
-            this@FullScreenWebActivity.onReceivedHttpError(view, request, errorResponse)
+            (view.context as? FullScreenWebActivity)?.onReceivedHttpError(view, request, errorResponse)
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.galnotra.sdk.base.SDKRuntime;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 public class DeviceUtils {
 
@@ -16,6 +17,23 @@ public class DeviceUtils {
     /** The Google advertising id last fetched, kept in the app's preferences; "" before any. */
     public static String getGoogleAdIdFromCache(Context context) {
         return context.getSharedPreferences("lilith_sdk_device", Context.MODE_PRIVATE).getString("google_ad_id", "");
+    }
+
+    /**
+     * Asks Play services for the Google advertising id and keeps it for getGoogleAdIdFromCache;
+     * blocks, so not on the main thread. Without an answer: the cached id ("" before any).
+     */
+    public static String getGoogleAdId(Context context) {
+        try {
+            String id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+            if (id != null) {
+                context.getSharedPreferences("lilith_sdk_device", Context.MODE_PRIVATE).edit().putString("google_ad_id", id).apply();
+                return id;
+            }
+        } catch (Exception e) {
+            LLog.w("DeviceUtils", "no advertising id: " + e);
+        }
+        return getGoogleAdIdFromCache(context);
     }
 
     /** True on Huawei's HarmonyOS, whose BuildEx tells the OS brand. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -74,11 +75,26 @@ public class GooglePayManager {
         }, 100);
     }
 
-    /** The details of the order's product; the listener hears onPurchaseQueryProductDetailSuccess. */
+    /**
+     * The details of the order's product; the listener hears onPurchaseQueryProductDetailSuccess,
+     * or onQueryProductDetailFailure: ITEM_UNAVAILABLE when Play knows no such product.
+     */
     public void querySkuDetailAsync(GoogleOrder order, BaseBillingUpdateListener listener) {
         Map<String, GoogleOrder> items = new HashMap<>();
         items.put(order.getProductId(), order);
-        mBillingManager.querySkuDetailAsync(order.getProductType(), BillingManager.FROM_DO_PAY, items, null, listener);
+        mBillingManager.querySkuDetailAsync(order.getProductType(), BillingManager.FROM_DO_PAY, items, null, new SimpleBillingUpdateListener() {
+            @Override
+            public void onPurchaseQueryProductDetailSuccess(GoogleOrder googleOrder, List<ProductDetails> detailsList) {
+                listener.onPurchaseQueryProductDetailSuccess(googleOrder, detailsList);
+            }
+
+            @Override
+            public void onQueryProductDetailFailure(int errorCode, String message) {
+                // Play answers OK with no products for an id it does not know
+                listener.onQueryProductDetailFailure(errorCode == BillingClient.BillingResponseCode.OK
+                        ? BillingClient.BillingResponseCode.ITEM_UNAVAILABLE : errorCode, message);
+            }
+        });
     }
 
     /** The details of products of one type; the listener hears onQueryProductsDetailSuccess. */
