@@ -3,10 +3,6 @@ package com.galnotra.server;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,24 +29,13 @@ final class CustomerServicePart {
     }
 
     private static void page(HttpExchange ex) throws IOException {
-        Map<String, String> query = new LinkedHashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
-                    kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-        }
+        Map<String, String> query = StandInServer.form(ex.getRequestURI().getRawQuery());
         StringBuilder html = new StringBuilder("<!doctype html><html><head><meta name=\"viewport\" "
                 + "content=\"width=device-width\"><title>Customer service</title></head><body><h3>Customer service</h3>");
         for (String key : new String[] {"psp_id", "region", "text", "app_uid"}) {
             html.append("<p>").append(key).append(": ").append(escape(query.getOrDefault(key, ""))).append("</p>");
         }
-        byte[] body = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        StandInServer.sendHtml(ex, html.append("</body></html>").toString());
     }
 
     private static String escape(String text) {

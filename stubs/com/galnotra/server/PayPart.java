@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.Signature;
@@ -187,7 +186,7 @@ final class PayPart {
     }
 
     private static void cashierPage(HttpExchange ex) throws IOException {
-        byte[] body = ("<!doctype html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
+        StandInServer.sendHtml(ex, "<!doctype html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>Cashier</title></head><body><h3>Pay for <span id=\"product\"></span></h3>"
                 + "<p>Web payment is not offered here.</p>"
                 + "<button onclick=\"post({method:'openIAP',params:{}})\">Google Play</button> "
@@ -198,12 +197,7 @@ final class PayPart {
                 + "post({method:'sendCommandsToGame',params:{close_page:true}});}"
                 + "document.getElementById('product').textContent="
                 + "new URLSearchParams(location.search).get('product_id');"
-                + "post({method:'finishLoadPage',params:{}});</script></body></html>").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+                + "post({method:'finishLoadPage',params:{}});</script></body></html>");
     }
 
     private static long uid(Map<String, String> p) throws ApiError {

@@ -237,12 +237,28 @@ public final class StandInServer {
             }
             return params;
         }
-        for (String pair : body.split("&")) {
+        return form(body);
+    }
+
+    /** The params of a form-encoded text (a body or a query; null: none). */
+    static Map<String, String> form(String text) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
             if (pair.isEmpty()) continue;
             String[] kv = pair.split("=", 2);
             params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
                     kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
         }
         return params;
+    }
+
+    /** Answers a page request with the HTML. */
+    static void sendHtml(HttpExchange ex, String html) throws IOException {
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
     }
 }

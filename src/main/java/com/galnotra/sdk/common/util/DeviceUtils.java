@@ -1,6 +1,7 @@
 package com.galnotra.sdk.common.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -16,7 +17,11 @@ public class DeviceUtils {
 
     /** The Google advertising id last fetched, kept in the app's preferences; "" before any. */
     public static String getGoogleAdIdFromCache(Context context) {
-        return context.getSharedPreferences("lilith_sdk_device", Context.MODE_PRIVATE).getString("google_ad_id", "");
+        return devicePrefs(context).getString("google_ad_id", "");
+    }
+
+    private static SharedPreferences devicePrefs(Context context) {
+        return context.getSharedPreferences("lilith_sdk_device", Context.MODE_PRIVATE);
     }
 
     /**
@@ -27,7 +32,7 @@ public class DeviceUtils {
         try {
             String id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
             if (id != null) {
-                context.getSharedPreferences("lilith_sdk_device", Context.MODE_PRIVATE).edit().putString("google_ad_id", id).apply();
+                devicePrefs(context).edit().putString("google_ad_id", id).apply();
                 return id;
             }
         } catch (Exception e) {
