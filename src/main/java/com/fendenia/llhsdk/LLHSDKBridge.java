@@ -739,6 +739,7 @@ public class LLHSDKBridge {
         return false;
     }
 
+    /** A failure answers "error-<code>-<message>", as queryPayProduct's does. */
     public static void getStoreCountryCode(){
         IapServiceFactory.getInstance().getStoreCountryCode(
             new SimpleResultCallback<>() {
@@ -748,7 +749,10 @@ public class LLHSDKBridge {
                 }
 
                 @Override
-                public void onError(int code, String message, String ext) {}
+                public void onError(int code, String message, String ext) {
+                    UrsaSDK.sendUnityMsg("OnGetStoreCountryCode",
+                        String.format(Locale.CHINESE, "error-%d-%s", code, message));
+                }
             }
         );
     }

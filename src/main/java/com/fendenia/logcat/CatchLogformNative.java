@@ -54,7 +54,7 @@ public class CatchLogformNative {
                         // readLine returns null once the process closes its output, which ends the
                         // thread.
                         if(line == null)
-                            return;
+                            break;
                         Message message =new Message();
                         Bundle bundle = new Bundle();
                         message.what = 0x11;
@@ -66,6 +66,13 @@ public class CatchLogformNative {
                         break;
                     }
                 }
+                // Output ended or could not be read: the reader and the process are released.
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                process.destroy();
             }
         };
         thread.start();

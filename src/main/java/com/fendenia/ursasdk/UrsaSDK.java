@@ -94,7 +94,7 @@ public class UrsaSDK {
             // building this intent throws.
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", SDKHelper.Instance().getAct().getPackageName());
-            intent.putExtra("android.provider.extra.CHANNEL_ID", channelID);
+            intent.putExtra("android.provider.extra.CHANNEL_ID", String.valueOf(channelID));
         }
         catch (Exception e)
         {

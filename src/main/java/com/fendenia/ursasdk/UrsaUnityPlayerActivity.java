@@ -277,7 +277,7 @@ public class UrsaUnityPlayerActivity extends UnityPlayerActivity {
 		}
 
 		int size = packageInfo.requestedPermissions.length;
-		for(byte i = 0; i < size; ++i)
+		for(int i = 0; i < size; ++i)
 		{
 			if(packageInfo.requestedPermissions[i].equals(Manifest.permission.POST_NOTIFICATIONS))
 				return true;

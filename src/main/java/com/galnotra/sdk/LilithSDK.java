@@ -156,6 +156,10 @@ public abstract class LilithSDK {
         }
     }
 
+    public void removeSDKObserver(SDKObserver observer) {
+        mObservers.remove(observer);
+    }
+
     /**
      * Sets the area, env and locale of the configuration, then fetches the env's config; the
      * callback hears initSuccess, or initFail with the error code.

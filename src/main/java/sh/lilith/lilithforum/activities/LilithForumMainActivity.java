@@ -141,7 +141,10 @@ public class LilithForumMainActivity extends SDKFullScreenWebActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        forumBridge.onActivityResult(this,requestCode, resultCode, data);
+        // Null when setup was skipped or failed before the bridge was made.
+        if (forumBridge != null) {
+            forumBridge.onActivityResult(this,requestCode, resultCode, data);
+        }
         if (presenter != null) {
             presenter.onActivityResult(this, requestCode, resultCode, data);
         }

@@ -2,8 +2,8 @@
  * Fetches a third-party token through the login strategy for the type in the launching intent and
  * reports it as an app-local broadcast. The intent's "type" extra becomes a LoginType, and the
  * plugin manager returns a strategy with this activity registered as its PreLoginListener. The
- * strategy then runs action 5. The action result, an unknown type, or the strategy's onFail all go
- * through onGetTokenResult, which broadcasts and finishes.
+ * strategy then runs action 5. The action result, an unknown type, a type with no strategy, or the
+ * strategy's onFail all go through onGetTokenResult, which broadcasts and finishes.
  */
 package com.galnotra.sdk.abroad.activity;
 
@@ -74,6 +74,9 @@ public class GetThirdPartyTokenActivity extends BaseActivity implements BaseLogi
                     LLog.d(TAG, "onResult==");
                 }
             });
+        } else {
+            Log.e(TAG, "no login strategy for " + loginType);
+            onGetTokenResult(mType, false, "", "", "", "");
         }
     }
 

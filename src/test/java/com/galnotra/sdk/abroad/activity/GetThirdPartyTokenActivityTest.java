@@ -45,9 +45,13 @@ public class GetThirdPartyTokenActivityTest {
     }
 
     @Test
-    public void aTypeWithNoLoginTypeFailsAndFinishes() {
+    public void aTypeWithNoLoginTypeOrNoStrategyFailsAndFinishes() {
         GetThirdPartyTokenActivity activity = start(99);
         assertEquals("44 false 99;", tokenBroadcasts());
+        assertTrue(activity.isFinishing());
+
+        activity = start(1); // e-mail: a login type, but no strategy fetches its token
+        assertEquals("44 false 99;44 false 1;", tokenBroadcasts());
         assertTrue(activity.isFinishing());
     }
 

@@ -190,6 +190,17 @@ public class BindHandler extends BaseProtoHandler {
                         notifyObservers(eventId, false, 10021011, attrs);
                         return;
                     }
+                    // type 为 1 时回填绑定的邮箱或手机号
+                    if (loginType == 1) {
+                        // Abroad the email comes from the request attribute player_id; otherwise
+                        // the phone comes from the reply's player_id. Set before
+                        // putGuestUserWhenFirstBind, whose e-mail branch reads it for the name.
+                        if (SDKConfig.INSTANCE.isForeign()) {
+                            user.userInfo.setBindEmail(attrs.get("player_id"));
+                        } else {
+                            user.userInfo.setBindPhone(player_id);
+                        }
+                    }
                     // 首次绑定时记录当前账号
                     putGuestUserWhenFirstBind(user, LoginType.parseValue(loginType, authType));
 
@@ -199,16 +210,6 @@ public class BindHandler extends BaseProtoHandler {
                     // A missing lilith_id is stored as "0".
                     user.userInfo.setLilithId(String.valueOf(lilith_id));
                     user.userInfo.setLilithToken(lilith_token);
-                    // type 为 1 时回填绑定的邮箱或手机号
-                    if (loginType == 1) {
-                        // Abroad the email comes from the request attribute player_id; otherwise
-                        // the phone comes from the reply's player_id.
-                        if (SDKConfig.INSTANCE.isForeign()) {
-                            user.userInfo.setBindEmail(attrs.get("player_id"));
-                        } else {
-                            user.userInfo.setBindPhone(player_id);
-                        }
-                    }
 
                     // 处理qq、wx信息
                     String qq_name = json.optString("qq_nickname");
@@ -278,6 +279,10 @@ public class BindHandler extends BaseProtoHandler {
             case 321:// 0x141 解绑
                 // Bind and unbind share this path; only the block below differs.
                 if (result) {
+                    // A success with no reply body carries no nickname and no new token.
+                    if (json == null) {
+                        json = new JSONObject();
+                    }
                     UserManager userManager = UserManager.getInstance();
                     User user = userManager.getCurrentUser();
                     if (user == null) {

@@ -29,7 +29,7 @@ public abstract class BaseLoginStrategy extends BaseStrategy<BaseLoginStrategy.P
     /**
      * 策略类型
      */
-    public static int mStrategyType;
+    public int mStrategyType;
     protected static final int TYPE_LOGIN = 1;
     protected static final int TYPE_BIND = 2;
     protected static final int TYPE_ACTION_REAUTH = 3;

@@ -6,6 +6,8 @@ import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.LilithSDKWebApi;
 import com.galnotra.sdk.base.js.JSCall;
 import com.galnotra.sdk.base.js.JSInterfaceObj;
+import com.galnotra.sdk.base.observer.BaseObserver;
+import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.observer.UILessSDKObserver;
 import com.galnotra.sdk.common.constant.LoginType;
 
@@ -22,7 +24,19 @@ public class UILessJSInterface extends JSInterfaceObj {
         super(activity, view);
         // Field initialisers run right after super(), so observer is already non-null here.
         LilithSDK.getInstance().addSDKObserver(observer);
+        Observables.getInternal().addObserver(destroyObserver, 1);
     }
+
+    /** Drops the switch observer when the page's activity is destroyed, as the SDK reports it. */
+    private final BaseObserver destroyObserver = new BaseObserver() {
+        @Override
+        public void onUpdate(int msgId, Object[] args) {
+            if (msgId == Observables.MSG_ACTIVITY_DESTROYED && args.length > 0 && args[0] == getActivity()) {
+                LilithSDK.getInstance().removeSDKObserver(observer);
+                Observables.getInternal().deleteObserver(this);
+            }
+        }
+    };
 
     @JSCall(name = "switch_or_link")
     public void switchOrLink(JSONObject params, Callback callback) {

@@ -99,7 +99,8 @@ public class BindHandlerTest {
         assertEquals("", user.userInfo.getBindPGSName());
         handler.unLinkGPSMap(); // nothing left to unlink: the server's code comes through
         TestSDK.waitFor(() -> replies.size() == 3);
-        assertEquals(List.of("320 true 0", "321 true 0", "321 false 104"), replies);
+        handler.onReceive(321, Map.of(), null, true, 0, null); // a success with no reply body
+        assertEquals(List.of("320 true 0", "321 true 0", "321 false 104", "321 true 0"), replies);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -49,7 +50,8 @@ public class UILessJSInterfaceTest {
         Application app = RuntimeEnvironment.getApplication();
         ProfileSDK sdk = (ProfileSDK) LilithSDK.getInstance(ProfileSDK.class);
         sdk.init(app);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = page.get();
         List<String> loaded = new ArrayList<>();
         LilithSDKWebApi.LilithSDKWebHandler handler = LilithSDKWebApi.getInstance().createHandler(activity, loaded::add);
 
@@ -73,5 +75,11 @@ public class UILessJSInterfaceTest {
         assertEquals(10021012, events.get(0).getJSONObject("error").getInt("code"));
         assertEquals(String.valueOf(user.getAppUid()), events.get(1).getString("appUid"));
         assertEquals(7, events.get(1).getJSONObject("loginType").getInt("loginTypeValue"));
+
+        int heard = loaded.size(); // the page's activity is gone: its bridge hears no more switches
+        page.pause().stop().destroy();
+        CommSendBroadcast.getInstance().notifySwitchAccountSuccess(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(heard, loaded.size());
     }
 }

@@ -275,7 +275,8 @@ public class GooglePayStrategy extends BasePayStrategy {
                 .setNegativeButton(com.galnotra.sdk.base.ui.R.string.lilith_sdk_abroad_common_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
+                        // dismiss, not cancel, so the cancel listener doesn't report it again.
+                        dialog.dismiss();
                         // Both dismissing with the confirm button and cancelling report 13024 with
                         // the current payment info.
                         notifyPayFinish(false, 13024, mPayLocalInfo);
