@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J3-J6 login and switch as the game calls them; J8-J10 info getters, language, reports. */
+/** Login and switch as the game calls them; info getters, language, reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoBridgeTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11-J15 as the game calls them: products, native and cashier pay, store country, the cashier switch, rewards. */
+/** Payment as the game calls it: products, native and cashier pay, store country, the cashier switch, rewards. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgePayTest {
     private static final String GEM60 = "com.fendenia.gem60";

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17, J19, J20, J22-J26 as the game calls them. */
+/** Web pages, customer service, agreement, achievements, game stats, upload, scan login and pup auth as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeServicesTest {
     private UrsaUnityPlayerActivity game;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: the game asks NotchUtils once the player shows; the vendors' own checks on a device without them. */
+/** The game asks NotchUtils once the player shows; the vendors' own checks on a device without them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotchUtilsTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: Android starts the app; the launcher opens the player, which inits the SDK config. */
+/** Android starts the app; the launcher opens the player, which inits the SDK config. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

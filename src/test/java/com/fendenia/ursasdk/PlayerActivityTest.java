@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** J2 the player activity's reports to the SDK; J27-J29 the device services the game calls on UrsaSDK. */
+/** The player activity's reports to the SDK; the device services the game calls on UrsaSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the customer service's unread count and page. */
+/** The customer service's unread count and page. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
 

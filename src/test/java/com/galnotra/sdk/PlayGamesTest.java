@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J23 game stats and J22 achievements, SDK side, over the Play Games stand-in. */
+/** Game stats and achievements, SDK side, over the Play Games stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
     public static class TestSDK extends LilithSDK {}

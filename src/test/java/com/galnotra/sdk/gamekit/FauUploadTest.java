@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24's SDK side: a real file uploads with its mask; a missing path fails. */
+/** File upload, SDK side: a real file uploads with its mask; a missing path fails. */
 @RunWith(RobolectricTestRunner.class)
 public class FauUploadTest {
     private final List<String> results = new ArrayList<>();

@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** J10 SDK side: DAP events, client logs, role reports and report params; the purchase reports of a login. */
+/** Reports, SDK side: DAP events, client logs, role reports and report params; the purchase reports of a login. */
 @RunWith(RobolectricTestRunner.class)
 public class LLHReportTest {
 

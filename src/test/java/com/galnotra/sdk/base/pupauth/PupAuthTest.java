@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J26's SDK side: a login the server names a social for calls onReadyShow(social); the popup opens once, later and authorize close it. */
+/** Pup auth, SDK side: a login the server names a social for calls onReadyShow(social); the popup opens once, later and authorize close it. */
 @RunWith(RobolectricTestRunner.class)
 public class PupAuthTest {
     private final List<String> ready = new ArrayList<>();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25's SDK side: scan login is valid only with the config's switch and a user; scan, confirm, the ticket is logged in. */
+/** Scan login, SDK side: scan login is valid only with the config's switch and a user; scan, confirm, the ticket is logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J20: the agreement screen, its answer on the lifecycle, and the checks without UI. */
+/** The agreement screen, its answer on the lifecycle, and the checks without UI. */
 @RunWith(RobolectricTestRunner::class)
 class AgreementTest {
 
