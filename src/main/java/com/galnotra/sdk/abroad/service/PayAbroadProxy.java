@@ -20,6 +20,7 @@ import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.common.widget.LoadingDialog;
 import com.galnotra.sdk.payment.PaymentPluginManager;
+import com.galnotra.sdk.payment.iap.IapService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class PayAbroadProxy implements BasePayStrategy.PayListener {
         } else {
             // No strategy for MyCard: failure broadcast with code 10001001, price 0, quantity 1
             // and pay_type TYPE_NONE, because strategy is null.
-            sendResultBroadcast(false, 10001001, null, null);
+            sendResultBroadcast(false, IapService.ERR_NO_STRATEGY, null, null);
         }
     }
 

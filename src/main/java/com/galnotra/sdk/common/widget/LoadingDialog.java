@@ -37,8 +37,8 @@ public class LoadingDialog extends BaseDialog {
         setContentView(R.layout.lilith_sdk_dialog_loading);
         // setText and setTextVisibility use these views without null checks, so init must have run
         // before they are called.
-        mText = (TextView) findViewById(R.id.text);
-        mLoadingImage = (ImageView) findViewById(R.id.loading);
+        mText = findViewById(R.id.text);
+        mLoadingImage = findViewById(R.id.loading);
         Window window = getWindow();
         if(window != null) {
             window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);

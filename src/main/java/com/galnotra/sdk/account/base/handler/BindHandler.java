@@ -132,7 +132,7 @@ public class BindHandler extends BaseProtoHandler {
                     // A reply without a token or with uid 0 or below fails with 10021010 and
                     // changes nothing locally.
                     if (TextUtils.isEmpty(app_token) || app_uid <= 0) {
-                        notifyObservers(eventId, false, 10021010, attrs);
+                        notifyObservers(eventId, false, LoginHandler.ERR_BAD_REPLY, attrs);
                         return;
                     }
 

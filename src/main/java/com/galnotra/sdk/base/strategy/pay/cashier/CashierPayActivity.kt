@@ -163,7 +163,7 @@ class CashierPayActivity : SDKFullScreenWebActivity() {
     companion object {
         const val TAG = "CashierPayActivity"
         /**
-         * Must equal the -111 and -112 literals matched in CashierResultReceiver.
+         * CashierResultReceiver matches on these codes.
          */
         const val RESULT_DOWNGRADE_IAP = -111
         const val RESULT_DOWNGRADE_IAP_NETWORK_ERROR = -112

@@ -39,11 +39,11 @@ class CashierResultReceiver(activity: Activity, val task: ValueHolderTask<Result
                 val error = resultData?.getString("error_name") ?: "unknow"
                 task.value?.onComplete(CallResult.Error(resultCode, error, extraData))
             }
-            -111 -> {
+            CashierPayActivity.RESULT_DOWNGRADE_IAP -> {
                 PaymentReporter.reportPaymentLaunch(request, hashMapOf("launch_type" to "user_downgrade"))
                 downgradeIAP(activityRef.get(), task, request)
             }
-            -112 -> {
+            CashierPayActivity.RESULT_DOWNGRADE_IAP_NETWORK_ERROR -> {
                 PaymentReporter.reportPaymentLaunch(request, hashMapOf("launch_type" to "sdk_downgrade"))
                 downgradeIAP(activityRef.get(), task, request)
                 return

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -66,7 +67,7 @@ public class GooglePayStrategy extends BasePayStrategy {
         ManagerCenter managerCenter = ManagerCenter.getInstance();
         // The component is cast without a type check. doPay reports 10036106 when it is null
         // instead of querying.
-        mGooglePayManager = (GooglePayManager) managerCenter.getComponent(0);
+        mGooglePayManager = (GooglePayManager) managerCenter.getComponent(ManagerCenter.GOOGLE_PAY);
     }
 
     /**
@@ -329,7 +330,7 @@ public class GooglePayStrategy extends BasePayStrategy {
             LLog.reportThirdErrorLog("pay_google", String.valueOf(responseCode), "purchase " + debugMessage);
             // For response code 7 a refresh of unhandled purchases starts before the failure is
             // reported. The current payment itself still ends as failed with code 7.
-            if (responseCode == 7) {
+            if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                 // 针对已经存在的订单需要补单
                 if (mGooglePayManager != null) {
                     LLog.re("onPurchasesFailure", "发起补单");
