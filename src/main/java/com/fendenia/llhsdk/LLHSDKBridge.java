@@ -415,8 +415,7 @@ public class LLHSDKBridge {
 
     public static String getAppUid(){
         try {
-            long uid = SDKHelper.Instance().getAppUid();
-            return String.valueOf(uid);
+            return String.valueOf(SDKHelper.Instance().getAppUid());
         }
         catch (Exception e)
         {
@@ -427,8 +426,7 @@ public class LLHSDKBridge {
 
     public static String getAppToken(){
         try {
-            String token = SDKHelper.Instance().getAppToken();
-            return token;
+            return SDKHelper.Instance().getAppToken();
         }
         catch (Exception e)
         {
@@ -675,9 +673,9 @@ public class LLHSDKBridge {
             SDKHelper.Instance().pspBbxRegion,
             new CustomerServiceInterface.CustomerServiceListener() {
                 @Override
-                public void onReceiveNotification(int i) {
+                public void onReceiveNotification(int count) {
                     // The notification count is forwarded as a decimal string.
-                    UrsaSDK.sendUnityMsg("OnCustomerServiceNotify", String.valueOf(i));
+                    UrsaSDK.sendUnityMsg("OnCustomerServiceNotify", String.valueOf(count));
                 }
             });
     }
@@ -699,14 +697,14 @@ public class LLHSDKBridge {
         // the success flag, and the path is echoed so concurrent uploads can be told apart.
         FauKitServiceFactory.getInstance().uploadFile(filePath, mask, new FauResultCallback(){
             @Override
-            public void onProgress(float v) {
+            public void onProgress(float progress) {
 
             }
 
             @Override
-            public void onResult(boolean b, int i, String s) {
+            public void onResult(boolean success, int code, String message) {
                 UrsaSDK.sendUnityMsg("OnUploadFileResWithPath", String.format(Locale.CHINESE,
-                    "%d|%s|%s", i, s, filePath));
+                    "%d|%s|%s", code, message, filePath));
 
             }
         });

@@ -23,12 +23,12 @@ public class LLHSDKObserver {
 
         LilithSDK.getInstance().addSDKObserver(new SDKObserver(){
             @Override
-            public void onLoginFinish(long uid, String token, LoginType loginType, String sessionId) {
-                super.onLoginFinish(uid, token, loginType, sessionId);
+            public void onLoginFinish(long uid, String token, LoginType loginType, String clientIp) {
+                super.onLoginFinish(uid, token, loginType, clientIp);
                 // The reward account changes before the game is told, so skus cached for a
                 // previous uid are gone when the game reacts.
                 LLHSDKBridge.setGoogleRewardAccount(uid);
-                SDKHelper.Instance().onLoginSucceed(uid, token, loginType, sessionId);
+                SDKHelper.Instance().onLoginSucceed(uid, token, loginType, clientIp);
                 UrsaSDK.sendUnityMsg("OnLoginFinish", "1");
 
                 // Fetched on every login. An error leaves the previous isCashierOpen value, and a
@@ -81,8 +81,8 @@ public class LLHSDKObserver {
             }
 
             @Override
-            public void onPayFinish(boolean b, int code, int level, String message, PayType payType) {
-                if (b) {
+            public void onPayFinish(boolean success, int code, int level, String message, PayType payType) {
+                if (success) {
                     // Payload is "level-message", e.g. "2-ok". Failure sends only the code.
                     UrsaSDK.sendUnityMsg("OnPaySucceed", String.format(Locale.CHINESE, "%d-%s", level, message));
                 }

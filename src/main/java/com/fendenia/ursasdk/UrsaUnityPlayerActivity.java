@@ -43,8 +43,7 @@ public class UrsaUnityPlayerActivity extends UnityPlayerActivity {
 		}
 		LilithSDK.getInstance().reportOnCreate(this);
 
-		SDKHelper h = SDKHelper.Instance();
-		h.setAct(this);
+		SDKHelper.Instance().setAct(this);
 		// Runs before super.onCreate, so config loading and SDK init start before the Unity player
 		// is created.
 		initLLHConfig();
@@ -58,7 +57,7 @@ public class UrsaUnityPlayerActivity extends UnityPlayerActivity {
 		PublisherType publisherType = PublisherType.TYPE_FARLIGHT;
 		AreaCodeType areaCodeType = AreaCodeType.TYPE_ABROAD;
 		String publisher = "Farlight";
-		String AppType = "Global";
+		String appType = "Global";
 		// Keys are read in order, and a parse error stops at the first missing one. Fields read
 		// before it keep their values; the rest keep the defaults above. Example: with no
 		// "appType", envId, pspId and pspBbxRegion are set, but the app type stays "Global" and
@@ -68,7 +67,7 @@ public class UrsaUnityPlayerActivity extends UnityPlayerActivity {
 			SDKHelper.Instance().envId = js.getString("envId");
 			SDKHelper.Instance().pspId = js.getString("pspId");
 			SDKHelper.Instance().pspBbxRegion = js.getString("pspBbxRegion");
-			AppType = js.getString("appType");
+			appType = js.getString("appType");
 			publisher = js.getString("publisher");
 		}catch (JSONException e) {
 			UrsaSDK.Log(e.toString());
@@ -81,9 +80,9 @@ public class UrsaUnityPlayerActivity extends UnityPlayerActivity {
 		}
 
 		// "Yue" maps to Vietnam and "China" to domestic. Anything else maps to abroad.
-		if ("Yue".equals(AppType)) {
+		if ("Yue".equals(appType)) {
 			areaCodeType = AreaCodeType.TYPE_VIETNAM;
-		} else if ("China".equals(AppType)) {
+		} else if ("China".equals(appType)) {
 			areaCodeType = AreaCodeType.TYPE_DOMESTIC;
 		} else {
 			areaCodeType = AreaCodeType.TYPE_ABROAD;
@@ -114,11 +113,11 @@ public class UrsaUnityPlayerActivity extends UnityPlayerActivity {
 			}
 
 			@Override
-			public void initFail(String i) {
-				UrsaSDK.Log("LLH config init fail " + i);
+			public void initFail(String code) {
+				UrsaSDK.Log("LLH config init fail " + code);
 				// The state stays initFail, and nothing retries init.
 				_sdkInitState = SDKHelper.SDKInitState.initFail;
-				_sdkInitFailCode = i;
+				_sdkInitFailCode = code;
 			}
 		});
 	}
@@ -249,7 +248,7 @@ public class UrsaUnityPlayerActivity extends UnityPlayerActivity {
 		if(Build.VERSION.SDK_INT < 33)
 			return -1;
 
-		if(!getPermissionList())
+		if(!isNotificationPermissionDeclared())
 			return -1;
 
 		int status = checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS);
@@ -266,7 +265,7 @@ public class UrsaUnityPlayerActivity extends UnityPlayerActivity {
 	 * True only if this app's manifest declares POST_NOTIFICATIONS. Failing to look up our own
 	 * package is rethrown unchecked.
 	 */
-	private boolean getPermissionList()
+	private boolean isNotificationPermissionDeclared()
 	{
 		PackageInfo packageInfo = null;
 		try {

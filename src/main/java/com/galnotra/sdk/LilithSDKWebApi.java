@@ -104,8 +104,8 @@ public class LilithSDKWebApi {
       if (method == null) {
         return null;
       }
-      Class funcReturnValue = method.getReturnType();
-      if (!void.class.equals(funcReturnValue)) {
+      Class returnType = method.getReturnType();
+      if (!void.class.equals(returnType)) {
         return null;
       }
       if ((method.getModifiers() & Modifier.STATIC) == Modifier.STATIC) {

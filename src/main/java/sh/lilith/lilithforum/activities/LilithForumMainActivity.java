@@ -91,19 +91,19 @@ public class LilithForumMainActivity extends SDKFullScreenWebActivity implements
     }
 
     @Override
-    public void setForumOrientation(int screen) {
-        setRequestedOrientation(screen);
+    public void setForumOrientation(int screenOrientation) {
+        setRequestedOrientation(screenOrientation);
         // The last requested orientation is kept in private preferences named after this class.
         getSharedPreferences(LilithForumMainActivity.class.getName(), Activity.MODE_PRIVATE)
                 .edit()
-                .putInt("lilith_forum_sp_param_last_user_orientation", screen)
+                .putInt("lilith_forum_sp_param_last_user_orientation", screenOrientation)
                 .apply();
 
         // NotchUtils reports the notch height later. Height and orientation are then shared
         // through static PermissionCheck fields.
-        NotchUtils.doHandleNotch(this, height1 -> {
-            PermissionCheck.height = height1;
-            PermissionCheck.currentOrientation = screen;
+        NotchUtils.doHandleNotch(this, height -> {
+            PermissionCheck.height = height;
+            PermissionCheck.currentOrientation = screenOrientation;
         });
     }
 

@@ -11,7 +11,7 @@ object LLHJSCommunicationManager {
         mCallback = callback
     }
 
-    internal fun notifyGame(string: String?) {
-        mCallback?.onNotify(string)
+    internal fun notifyGame(content: String?) {
+        mCallback?.onNotify(content)
     }
 }

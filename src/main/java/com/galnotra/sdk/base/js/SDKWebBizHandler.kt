@@ -146,10 +146,9 @@ open class SDKWebBizHandler(activity: FullScreenWebActivity) : LLWebBizHandler {
 
     private suspend fun getUserInfo(): Map<String, Any>? {
         val activity = _activityRef?.get() ?: return null
-        val userInfo = withContext(Dispatchers.Main) {
+        return withContext(Dispatchers.Main) {
             fetchUserInfo(activity, this@SDKWebBizHandler)
         }
-        return userInfo
     }
 
     private fun getSystemInfo(): Map<String, Any>? {

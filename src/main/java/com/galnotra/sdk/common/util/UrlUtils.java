@@ -56,12 +56,12 @@ public class UrlUtils {
     /**
      * 获取url中的指定的参数
      */
-    public static String getQueryParams(String host, String paraName) {
+    public static String getQueryParams(String url, String paraName) {
         String content = "";
         // Any exception, such as from a null url, leaves the empty result; a missing or empty
         // parameter also yields an empty string.
         try {
-            Uri uri = Uri.parse(host);
+            Uri uri = Uri.parse(url);
             if (!TextUtils.isEmpty(uri.getQueryParameter(paraName)))
                 content = uri.getQueryParameter(paraName);
         } catch (Exception ex) {

@@ -16,13 +16,13 @@ internal class WechatShareAction(
     /**
      * A blank url skips the share call and only reports failure code -1 to JS.
      */
-    override fun invoke(it: String) {
-        if (it.isNotBlank()) {
+    override fun invoke(url: String) {
+        if (url.isNotBlank()) {
             LilithSDK.getInstance().wechatShareVideo(
                 activity,
                 title,
                 content,
-                it,
+                url,
                 if (platformTarget == "friends") {
                     1
                 } else {

@@ -97,7 +97,7 @@ object DouYinManager {
      */
     private fun douYinBaseProxy(): DouYinBaseProxy? {
         return try {
-            //一定是com.lilith.sdk.base.strategy.pay.douyin.DouYinProxy 下、类名必须是DouYinProxy
+            //一定是com.galnotra.sdk.base.strategy.pay.douyin.DouYinProxy 下、类名必须是DouYinProxy
             Class.forName("com.galnotra.sdk.base.strategy.pay.douyin.DouYinProxy").newInstance() as DouYinBaseProxy
         } catch (t: Exception) {
             LLog.w(TAG, "DouYin Proxy is NULL, $t")

@@ -157,13 +157,13 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
 
                     if (order != null) {
-                        String mProduceId = order.getProductId();
-                        BillingFlowParams builder = null;
-                        if (!TextUtils.isEmpty(mProduceId)) {
+                        String productId = order.getProductId();
+                        BillingFlowParams flowParams = null;
+                        if (!TextUtils.isEmpty(productId)) {
                             // This product id sets no profile id and is not stored in orderMap, so
                             // its purchase comes back to onPurchasesUpdated with a null order.
-                            if (mProduceId.contentEquals("com.lilithgame.wrapper.t2.rew")) {
-                                builder = BillingFlowParams.newBuilder()
+                            if (productId.contentEquals("com.lilithgame.wrapper.t2.rew")) {
+                                flowParams = BillingFlowParams.newBuilder()
                                         .setObfuscatedAccountId(order.getOpenId())
                                         .setProductDetailsParamsList(params)
                                         .setIsOfferPersonalized(order.isOfferPersonalized())
@@ -176,7 +176,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                     //保存order
                                     LLog.d(TAG, "google pay set order id, " + order.getLilithOrderId());
                                     orderMap.put(order.getLilithOrderId(), order);
-                                    builder = BillingFlowParams.newBuilder()
+                                    flowParams = BillingFlowParams.newBuilder()
                                             .setObfuscatedAccountId(order.getOpenId())
                                             .setObfuscatedProfileId(order.getLilithOrderId())
                                             .setProductDetailsParamsList(params)
@@ -186,8 +186,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                             }
                         }
 
-                        BillingResult responseCode = mBillingClient.launchBillingFlow(mActivity, builder);
-                        LLog.reportTraceLog(TAG, "startPayBill 支付响应码::--->[responseCode:  " + responseCode.getResponseCode());
+                        BillingResult billingResult = mBillingClient.launchBillingFlow(mActivity, flowParams);
+                        LLog.reportTraceLog(TAG, "startPayBill 支付响应码::--->[responseCode:  " + billingResult.getResponseCode());
                     }
                 }
             }

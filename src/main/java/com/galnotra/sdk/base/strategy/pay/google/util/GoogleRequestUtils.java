@@ -201,9 +201,9 @@ public class GoogleRequestUtils {
       googleOrder.setLilithOrderStatus(orderType);
       // product type value 1 is a disposable item, anything else a subscription
       if (googleOrder.getProductTypeValue() == 1) {
-        DisposableGoods further = googleOrder.getDisposableGoods();
-        if (further != null) {
-          further.setPrice(orders.getMicroPrice());
+        DisposableGoods disposableGoods = googleOrder.getDisposableGoods();
+        if (disposableGoods != null) {
+          disposableGoods.setPrice(orders.getMicroPrice());
         }
       } else {
         SubPurchasedGoods subPurchaseGoods = googleOrder.getSubPurchaseGoods();
